@@ -489,7 +489,7 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 		} finally {
 			try {
 				media.release();
-			} catch (RuntimeException ex) {
+			} catch (RuntimeException | java.io.IOException ex) {
 				ex.printStackTrace();
 			}
 		}

@@ -3805,4 +3805,16 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
         decoder = recognizer.getDecoder();
     }
     
+
+	/**
+	 * A main-thread Handler that holds the player, so a worker can post a DismissDialogTask to it.
+	 */
+	static class WeakReferenceHandler extends Handler {
+		final PlayerActivity activity;
+
+		WeakReferenceHandler(PlayerActivity activity) {
+			super(android.os.Looper.getMainLooper());
+			this.activity = activity;
+		}
+	}
 }

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for CMU PocketSphinx for Android (edu.cmu.pocketsphinx), not served by any registry
+ * reached here. Only the members PlayerActivity calls. Compile-only for now: the recognizer
+ * hears nothing yet (see README).
+ */
+package edu.cmu.pocketsphinx;
+
+public class Hypothesis {
+    private final String hypstr;
+
+    public Hypothesis(String hypstr) {
+        this.hypstr = hypstr;
+    }
+
+    public String getHypstr() {
+        return hypstr;
+    }
+}
