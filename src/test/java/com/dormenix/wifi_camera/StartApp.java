@@ -22,7 +22,9 @@ import java.time.Duration;
 /**
  * The app's start on this machine (Robolectric is its host): opens the activity the manifest
  * marks as launcher, lets the splash pass and prints the screen it lands on with its visible
- * buttons. -Dcustomer=N picks MyApp.N_CUSTOMER first. Run: mvn -q test -Dtest=StartApp
+ * buttons, the app's photo and video files and a picture of the screen (target/screen-N.png).
+ * -Dcustomer=N picks MyApp.N_CUSTOMER first; -Dpress=id,id,... presses those views in turn, two
+ * seconds apart, following the screens they open. Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -30,9 +32,53 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MyApp.N_CUSTOMER = Integer.getInteger("customer", MyApp.N_CUSTOMER);
+        // the phone's H.264 encoder (Robolectric's codec hands its input on as output)
+        org.robolectric.shadows.ShadowMediaCodec.addEncoder("video/avc",
+                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.RECORD_AUDIO);
         Activity screen = launch();
+        show(screen, 0);
+        String[] presses = System.getProperty("press", "").split(",");
+        for (int i = 0; i < presses.length; i++) {
+            if (presses[i].trim().isEmpty()) continue;
+            System.out.println("press " + presses[i].trim());
+            screen.findViewById(screen.getResources().getIdentifier(presses[i].trim(), "id", screen.getPackageName())).performClick();
+            for (int t = 0; t < 40; t++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                for (int t = 0; t < 40; t++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    Thread.sleep(50);
+                }
+            }
+            show(screen, i + 1);
+        }
+    }
+
+    /** Prints the screen, its visible buttons and the app's media files, and saves a picture of it. */
+    private static void show(Activity screen, int n) throws Exception {
         System.out.println("Customer " + MyApp.N_CUSTOMER + ": " + screen.getClass().getSimpleName());
         for (String b : visibleButtons(screen.getWindow().getDecorView())) System.out.println("  button: " + b);
+        MyApp app = MyApp.getInstance();
+        for (String dir : new String[]{app.sLocalPhoto, app.sLocalVideo}) {
+            java.io.File[] files = dir == null ? null : new java.io.File(dir).listFiles();
+            if (files != null) for (java.io.File f : files) System.out.println("  file: " + f + " (" + f.length() + " bytes)");
+        }
+        View root = screen.getWindow().getDecorView();
+        if (root.getWidth() > 0) {
+            android.graphics.Bitmap pic = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            root.draw(new android.graphics.Canvas(pic));
+            java.io.File png = new java.io.File("target/screen-" + n + ".png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+                pic.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("  picture: " + png.getAbsolutePath());
+        }
     }
 
     /** Starts the launcher activity and returns the screen it opens after the splash. */

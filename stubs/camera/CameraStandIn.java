@@ -1,0 +1,421 @@
+/*
+ * Stand-in for the Wi-Fi camera (the device is not rebuilt): a plain Java program that speaks the
+ * protocol of com.obrerix.wifination.wifination, so the app's stream layer has a camera to talk
+ * to on this machine. Run alone:  java -cp target/classes camera.CameraStandIn <host> <card folder>
+ * (console: "key photo", "key record", "quit"); tests start it in-process with start().
+ *
+ * Protocol (TCP port 7060, one connection per client; UDP port 7061 takes control frames too):
+ *   client -> camera, text lines:
+ *     HELLO <customer>   first line              STATUS        asks for a status message
+ *     SNAP               card photo               REC 1 | REC 0 card recording on / off
+ *     REC                card recording toggled   LIST PHOTO | LIST VIDEO  card listing
+ *     CMD <hex bytes>    a control frame
+ *   camera -> client, messages of 1 type byte, a 4-byte big-endian length and the payload:
+ *     'I' "<session id>;<control type>" (first)   'F' one JPEG frame (about 10 a second)
+ *     'S' one status byte: bit 0 online, 2 card present, 3 card recording, 4 card photo just taken;
+ *         sent on STATUS and whenever the card's state changes
+ *     'K' one key byte: bit 0 photo key, bit 1 record key; a press, then its release
+ *     'L' one listing line: "<path>--<size>", then "---End"
+ * Card files: <card>/PHOTO/IMGnnnn.JPG (the current frame) and <card>/VIDEO/VIDnnnn.AVI (an MJPEG
+ * AVI of the frames sent while recording).
+ */
+package camera;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.RandomAccessFile;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+public class CameraStandIn {
+    public static final int PORT = 7060;
+    public static final int UDP_PORT = 7061;
+    static final int W = 320, H = 240, FPS = 10;
+
+    private final String host;
+    private final File card;
+    private final int sessionId = 1000 + (int) (System.nanoTime() % 9000);
+    private final List<Client> clients = new CopyOnWriteArrayList<>();
+    private final LinkedList<byte[]> recent = new LinkedList<>();
+    private final List<String> controlFrames = new CopyOnWriteArrayList<>();
+    private volatile boolean running;
+    private ServerSocket server;
+    private DatagramSocket udp;
+    private int frameNo;
+    private boolean photoJustTaken;
+    private List<byte[]> recording;          // frames of the card video being recorded, or null
+
+    public CameraStandIn(String host, File card) {
+        this.host = host;
+        this.card = card;
+    }
+
+    public static void main(String[] args) throws Exception {
+        CameraStandIn cam = new CameraStandIn(args.length > 0 ? args[0] : "127.0.0.1",
+                new File(args.length > 1 ? args[1] : "card"));
+        cam.start();
+        System.out.println("camera stand-in on " + cam.host + ":" + PORT + ", card " + cam.card.getAbsolutePath());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+            if (line.trim().equals("key photo")) cam.pressKey(1);
+            else if (line.trim().equals("key record")) cam.pressKey(2);
+        }
+        if (line == null) Thread.currentThread().join();   // no console: run until killed
+        cam.stop();
+    }
+
+    public synchronized void start() throws IOException {
+        System.setProperty("java.awt.headless", "true");
+        new File(card, "PHOTO").mkdirs();
+        new File(card, "VIDEO").mkdirs();
+        InetAddress addr = InetAddress.getByName(host);
+        server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(addr, PORT));
+        udp = new DatagramSocket(new InetSocketAddress(addr, UDP_PORT));
+        running = true;
+        thread("accept", this::acceptLoop);
+        thread("frames", this::frameLoop);
+        thread("udp", this::udpLoop);
+    }
+
+    public void stop() {
+        running = false;
+        try {
+            server.close();
+        } catch (IOException ignored) {
+        }
+        udp.close();
+        for (Client c : clients) c.close();
+    }
+
+    /** Sends a key press (bit 0 photo, bit 1 record) to every client, then its release. */
+    public void pressKey(int bits) {
+        broadcast('K', new byte[]{(byte) bits});
+        sleep(200);
+        broadcast('K', new byte[]{0});
+    }
+
+    /** The JPEG frames sent last, newest last. */
+    public synchronized List<byte[]> recentFrames() {
+        return new ArrayList<>(recent);
+    }
+
+    /** The control frames received, as hex text, oldest first. */
+    public List<String> controlFrames() {
+        return controlFrames;
+    }
+
+    public synchronized boolean isRecording() {
+        return recording != null;
+    }
+
+    private static void thread(String name, Runnable r) {
+        Thread t = new Thread(r, "camera-" + name);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    private void acceptLoop() {
+        while (running) {
+            try {
+                Client c = new Client(server.accept());
+                clients.add(c);
+                thread("client", c::serve);
+            } catch (IOException e) {
+                if (running) System.out.println("accept: " + e);
+            }
+        }
+    }
+
+    private void frameLoop() {
+        while (running) {
+            byte[] jpeg = makeFrame();
+            synchronized (this) {
+                recent.add(jpeg);
+                if (recent.size() > 20) recent.removeFirst();
+                if (recording != null && recording.size() < 3000) recording.add(jpeg);
+            }
+            broadcast('F', jpeg);
+            sleep(1000 / FPS);
+        }
+    }
+
+    /** A picture that changes: a bar that moves and the frame number as 16 black/white squares. */
+    private byte[] makeFrame() {
+        int n;
+        synchronized (this) {
+            n = ++frameNo;
+        }
+        BufferedImage img = new BufferedImage(W, H, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(30, 90, 160));
+        g.fillRect(0, 0, W, H);
+        g.setColor(Color.ORANGE);
+        g.fillRect((n * 8) % W, 40, 24, H - 80);
+        for (int b = 0; b < 16; b++) {
+            g.setColor(((n >> b) & 1) != 0 ? Color.WHITE : Color.BLACK);
+            g.fillRect(b * 20, H - 20, 20, 20);
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    private void udpLoop() {
+        byte[] buf = new byte[1500];
+        while (running) {
+            try {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                udp.receive(p);
+                control("udp", java.util.Arrays.copyOf(p.getData(), p.getLength()));
+            } catch (IOException e) {
+                if (running) System.out.println("udp: " + e);
+            }
+        }
+    }
+
+    private void control(String channel, byte[] frame) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : frame) hex.append(String.format("%02X ", b & 0xff));
+        controlFrames.add(hex.toString().trim());
+        System.out.println("control frame (" + channel + "): " + hex.toString().trim());
+    }
+
+    private void broadcast(char type, byte[] payload) {
+        for (Client c : clients) c.send(type, payload);
+    }
+
+    private synchronized byte status() {
+        int s = 1 | 4 | (recording != null ? 8 : 0) | (photoJustTaken ? 16 : 0);
+        photoJustTaken = false;
+        return (byte) s;
+    }
+
+    private void sendStatus() {
+        broadcast('S', new byte[]{status()});
+    }
+
+    private void snap() throws IOException {
+        byte[] jpeg;
+        synchronized (this) {
+            jpeg = recent.isEmpty() ? makeFrame() : recent.getLast();
+            photoJustTaken = true;
+        }
+        File f = next(new File(card, "PHOTO"), "IMG", ".JPG");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(jpeg);
+        }
+        System.out.println("card photo " + f);
+        sendStatus();
+    }
+
+    private void record(boolean on) throws IOException {
+        List<byte[]> frames;
+        synchronized (this) {
+            if (on == (recording != null)) return;
+            frames = recording;
+            recording = on ? new ArrayList<byte[]>() : null;
+        }
+        if (frames != null) {
+            File f = next(new File(card, "VIDEO"), "VID", ".AVI");
+            writeAvi(f, frames);
+            System.out.println("card video " + f + " (" + frames.size() + " frames)");
+        } else {
+            System.out.println("card recording");
+        }
+        sendStatus();
+    }
+
+    private static synchronized File next(File dir, String prefix, String ext) {
+        for (int i = 1; ; i++) {
+            File f = new File(dir, String.format("%s%04d%s", prefix, i, ext));
+            if (!f.exists()) return f;
+        }
+    }
+
+    private List<String> listing(String what) {
+        List<String> out = new ArrayList<>();
+        File[] files = new File(card, what).listFiles();
+        if (files != null) {
+            java.util.Arrays.sort(files);
+            for (File f : files) if (f.isFile()) out.add(what + "/" + f.getName() + "--" + f.length());
+        }
+        out.add("---End");
+        return out;
+    }
+
+    /** An MJPEG AVI: RIFF header, one video stream, the frames as '00dc' chunks and an index. */
+    static void writeAvi(File f, List<byte[]> frames) throws IOException {
+        try (RandomAccessFile out = new RandomAccessFile(f, "rw")) {
+            out.setLength(0);
+            int max = 0;
+            for (byte[] fr : frames) max = Math.max(max, fr.length);
+            fourcc(out, "RIFF");
+            long riffSize = out.getFilePointer();
+            le(out, 0);
+            fourcc(out, "AVI ");
+            fourcc(out, "LIST");
+            le(out, 4 + 8 + 56 + 12 + 8 + 56 + 8 + 40);
+            fourcc(out, "hdrl");
+            fourcc(out, "avih");
+            le(out, 56);
+            int[] avih = {1000000 / FPS, max * FPS, 0, 0x10, frames.size(), 0, 1, max, W, H, 0, 0, 0, 0};
+            for (int v : avih) le(out, v);
+            fourcc(out, "LIST");
+            le(out, 4 + 8 + 56 + 8 + 40);
+            fourcc(out, "strl");
+            fourcc(out, "strh");
+            le(out, 56);
+            fourcc(out, "vids");
+            fourcc(out, "MJPG");
+            int[] strh = {0, 0, 0, 1, FPS, 0, frames.size(), max, -1, 0};
+            for (int v : strh) le(out, v);
+            le(out, 0);
+            le(out, W | (H << 16));
+            fourcc(out, "strf");
+            le(out, 40);
+            int[] strf = {40, W, H, 1 | (24 << 16)};
+            for (int v : strf) le(out, v);
+            fourcc(out, "MJPG");
+            int[] rest = {W * H * 3, 0, 0, 0, 0};
+            for (int v : rest) le(out, v);
+            fourcc(out, "LIST");
+            long moviSize = out.getFilePointer();
+            le(out, 0);
+            long movi = out.getFilePointer();
+            fourcc(out, "movi");
+            List<long[]> index = new ArrayList<>();
+            for (byte[] fr : frames) {
+                index.add(new long[]{out.getFilePointer() - movi, fr.length});
+                fourcc(out, "00dc");
+                le(out, fr.length);
+                out.write(fr);
+                if ((fr.length & 1) != 0) out.write(0);
+            }
+            long end = out.getFilePointer();
+            out.seek(moviSize);
+            le(out, (int) (end - movi));
+            out.seek(end);
+            fourcc(out, "idx1");
+            le(out, 16 * index.size());
+            for (long[] e : index) {
+                fourcc(out, "00dc");
+                le(out, 0x10);
+                le(out, (int) e[0]);
+                le(out, (int) e[1]);
+            }
+            end = out.getFilePointer();
+            out.seek(riffSize);
+            le(out, (int) (end - 8));
+        }
+    }
+
+    private static void fourcc(RandomAccessFile out, String s) throws IOException {
+        out.write(s.getBytes(StandardCharsets.US_ASCII));
+    }
+
+    private static void le(RandomAccessFile out, int v) throws IOException {
+        out.write(new byte[]{(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)});
+    }
+
+    private class Client {
+        private final Socket socket;
+        private final DataOutputStream out;
+
+        Client(Socket socket) throws IOException {
+            this.socket = socket;
+            this.out = new DataOutputStream(socket.getOutputStream());
+        }
+
+        synchronized void send(char type, byte[] payload) {
+            try {
+                out.writeByte(type);
+                out.writeInt(payload.length);
+                out.write(payload);
+                out.flush();
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        void close() {
+            clients.remove(this);
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+
+        void serve() {
+            send('I', (sessionId + ";JH").getBytes(StandardCharsets.UTF_8));
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    String[] w = line.trim().split(" ", 2);
+                    switch (w[0]) {
+                        case "HELLO":
+                            System.out.println("client " + socket.getRemoteSocketAddress() + " customer '" + (w.length > 1 ? w[1] : "") + "'");
+                            break;
+                        case "STATUS":
+                            send('S', new byte[]{status()});
+                            break;
+                        case "SNAP":
+                            snap();
+                            break;
+                        case "REC":
+                            record(w.length > 1 ? w[1].equals("1") : !isRecording());
+                            break;
+                        case "LIST":
+                            for (String l : listing(w.length > 1 ? w[1] : "PHOTO")) send('L', l.getBytes(StandardCharsets.UTF_8));
+                            break;
+                        case "CMD": {
+                            String[] hex = w.length > 1 ? w[1].trim().split(" +") : new String[0];
+                            byte[] frame = new byte[hex.length];
+                            for (int i = 0; i < hex.length; i++) frame[i] = (byte) Integer.parseInt(hex[i], 16);
+                            control("tcp", frame);
+                            break;
+                        }
+                        default:
+                            System.out.println("unknown command: " + line);
+                    }
+                }
+            } catch (IOException e) {
+                // the client went away
+            } finally {
+                close();
+            }
+        }
+    }
+}
