@@ -17,7 +17,13 @@
  *     'K' one key byte: bit 0 photo key, bit 1 record key; a press, then its release
  *     'L' one listing line: "<path>--<size>", then "---End"
  * Card files: <card>/PHOTO/IMGnnnn.JPG (the current frame) and <card>/VIDEO/VIDnnnn.AVI (an MJPEG
- * AVI of the frames sent while recording).
+ * AVI of the frames sent while recording), plus any files put there. They are served
+ *   over HTTP on port 80: GET /sd1/PHOTO and /sd1/VIDEO list them as links whose text is the file
+ *     name and whose href is /sd1/<dir>/<name>; GET of that href gives the file;
+ *   over TCP on port 28930 (the GK-A download): a 272-byte request (session id LE, 0x0F, type,
+ *     the NUL-terminated path as listed, 65536 at 268), then 8 bytes, then per piece of at most
+ *     65536 bytes a 288-byte header (piece length LE at 256, file size as int64 LE at 272) and
+ *     the piece.
  */
 package camera;
 
@@ -31,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -49,6 +56,8 @@ import javax.imageio.ImageIO;
 public class CameraStandIn {
     public static final int PORT = 7060;
     public static final int UDP_PORT = 7061;
+    public static final int HTTP_PORT = 80;
+    public static final int GK_PORT = 28930;
     static final int W = 320, H = 240, FPS = 10;
 
     private final String host;
@@ -59,6 +68,8 @@ public class CameraStandIn {
     private final List<String> controlFrames = new CopyOnWriteArrayList<>();
     private volatile boolean running;
     private ServerSocket server;
+    private ServerSocket gk;
+    private com.sun.net.httpserver.HttpServer http;
     private DatagramSocket udp;
     private int frameNo;
     private boolean photoJustTaken;
@@ -93,8 +104,15 @@ public class CameraStandIn {
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(addr, PORT));
         udp = new DatagramSocket(new InetSocketAddress(addr, UDP_PORT));
+        gk = new ServerSocket();
+        gk.setReuseAddress(true);
+        gk.bind(new InetSocketAddress(addr, GK_PORT));
+        http = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress(addr, HTTP_PORT), 0);
+        http.createContext("/sd1/", this::serveHttp);
+        http.start();
         running = true;
         thread("accept", this::acceptLoop);
+        thread("gk", this::gkLoop);
         thread("frames", this::frameLoop);
         thread("udp", this::udpLoop);
     }
@@ -106,6 +124,11 @@ public class CameraStandIn {
         } catch (IOException ignored) {
         }
         udp.close();
+        try {
+            gk.close();
+        } catch (IOException ignored) {
+        }
+        http.stop(0);
         for (Client c : clients) c.close();
     }
 
@@ -275,6 +298,68 @@ public class CameraStandIn {
         }
         out.add("---End");
         return out;
+    }
+
+    private void serveHttp(com.sun.net.httpserver.HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String[] part = path.substring("/sd1/".length()).split("/");
+        File f = part.length == 2 && (part[0].equals("PHOTO") || part[0].equals("VIDEO")) ? new File(card, part[0] + "/" + part[1]) : null;
+        byte[] body;
+        if (part.length == 1 && (part[0].equals("PHOTO") || part[0].equals("VIDEO"))) {
+            StringBuilder html = new StringBuilder("<html><body>\n");
+            for (String l : listing(part[0])) {
+                if (l.startsWith("---")) continue;
+                String name = l.substring(l.indexOf('/') + 1, l.lastIndexOf("--"));
+                html.append("<a href=\"/sd1/").append(part[0]).append('/').append(name).append("\">").append(name).append("</a><br>\n");
+            }
+            body = html.append("</body></html>\n").toString().getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html");
+        } else if (f != null && f.isFile()) {
+            body = java.nio.file.Files.readAllBytes(f.toPath());
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        } else {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        System.out.println("http " + path + " (" + body.length + " bytes)");
+        ex.sendResponseHeaders(200, body.length);
+        ex.getResponseBody().write(body);
+        ex.close();
+    }
+
+    private void gkLoop() {
+        while (running) {
+            try (Socket s = gk.accept()) {
+                java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+                byte[] req = new byte[272];
+                in.readFully(req);
+                java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(req).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                int end = 12;
+                while (end < 268 && req[end] != 0) end++;
+                String name = new String(req, 12, end - 12, StandardCharsets.ISO_8859_1).trim();
+                File f = new File(card, name);
+                if (b.getInt(0) != sessionId || !f.isFile() || name.contains("..")) {
+                    System.out.println("gk download refused: " + name);
+                    continue;
+                }
+                byte[] data = java.nio.file.Files.readAllBytes(f.toPath());
+                OutputStream out = s.getOutputStream();
+                out.write(new byte[8]);
+                for (int off = 0; off < data.length; off += 65536) {
+                    int n = Math.min(65536, data.length - off);
+                    java.nio.ByteBuffer head = java.nio.ByteBuffer.allocate(288).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                    head.putInt(256, n);
+                    head.putLong(272, data.length);
+                    out.write(head.array());
+                    out.write(data, off, n);
+                }
+                out.flush();
+                System.out.println("gk download " + name + " (" + data.length + " bytes)");
+            } catch (IOException e) {
+                if (running) System.out.println("gk: " + e);
+            }
+        }
     }
 
     /** An MJPEG AVI: RIFF header, one video stream, the frames as '00dc' chunks and an index. */

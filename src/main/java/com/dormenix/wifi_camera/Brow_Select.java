@@ -598,7 +598,7 @@ public class Brow_Select extends Activity {
         // Hiding both buttons keeps a second request from starting while the fetch runs.
         photo_brow_Btn.setVisibility(View.INVISIBLE);
         video_brow_Btn.setVisibility(View.INVISIBLE);
-        url = "http://192.168.234.1/sd1/PHOTO";
+        url = "http://" + System.getProperty("camera.host", "192.168.234.1") + "/sd1/PHOTO";
 
         dialog.show();
         // Dropping any queued run first leaves at most one networkTask waiting.
@@ -660,7 +660,7 @@ public class Brow_Select extends Activity {
         }
         photo_brow_Btn.setVisibility(View.INVISIBLE);
         video_brow_Btn.setVisibility(View.INVISIBLE);
-        url = "http://192.168.234.1/sd1/VIDEO";
+        url = "http://" + System.getProperty("camera.host", "192.168.234.1") + "/sd1/VIDEO";
 
         dialog.show();
         mHandler.removeCallbacks(networkTask);

@@ -52,7 +52,7 @@ public class DownLoad_GK {
     }
 
     public DownLoad_GK() {
-        this("175.16.10.2", 28930);
+        this(System.getProperty("camera.host", "175.16.10.2"), 28930);
     }
 
     /**

@@ -406,7 +406,6 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 				}
 			} else {
 				sTitle = this.getString(R.string.Brow_Title_RemoteVideo);
-				Brow_Title_View.setText(sTitle);
 
 				nodes = app.remote_VideoList;
 				for (MyNode node : nodes) {
@@ -1223,7 +1222,7 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 		// cell return early.
 		node.nStatus = 1;
 
-		String host = "http://192.168.234.1";
+		String host = "http://" + System.getProperty("camera.host", "192.168.234.1");
 		sUrl = host + node.sUrl;
 
 		if (MyApp.nIc_Type == 3) {
@@ -1490,7 +1489,7 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 				node.nPostion = nPostion;
 			}
 			if (node != null) {
-				sUrl = "http://192.168.234.1";
+				sUrl = "http://" + System.getProperty("camera.host", "192.168.234.1");
 				sUrl += node.sUrl;
 			}
 

@@ -152,7 +152,7 @@ public class UDPCMDListenThread extends Thread {
         byte[] buffer = new byte[100];		
         
 	    try {			 
-	           mReceiverAddress=InetAddress.getByName("192.168.123.1");
+	           mReceiverAddress=InetAddress.getByName(System.getProperty("camera.host", "192.168.123.1"));
              System.out.println("Host Ip: "+ mReceiverAddress.toString());
 	      } catch (UnknownHostException e) {			    
 	          e.printStackTrace();

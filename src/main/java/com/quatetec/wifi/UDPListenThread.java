@@ -125,7 +125,7 @@ public class UDPListenThread extends Thread {
 		// One 1460-byte packet is reused for every receive, so datagrams longer than that are cut.
 		byte[] buffer = new byte[1460];		
 	    try {
-	    	mReceiverAddress=InetAddress.getByName("192.168.123.1"); 
+	    	mReceiverAddress=InetAddress.getByName(System.getProperty("camera.host", "192.168.123.1")); 
 	      } catch (UnknownHostException e) {			    
 	          e.printStackTrace();
 	          return false;

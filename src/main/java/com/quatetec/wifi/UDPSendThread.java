@@ -89,7 +89,7 @@ public class UDPSendThread extends Thread {
 	public void run() {
 		
 	    try {			 
-          mReceiverAddress=InetAddress.getByName("192.168.123.1");
+          mReceiverAddress=InetAddress.getByName(System.getProperty("camera.host", "192.168.123.1"));
           System.out.println("Host Ip: "+ mReceiverAddress.toString());
 	    } catch (UnknownHostException e) {			    
 	          e.printStackTrace();

@@ -1,0 +1,219 @@
+package com.dormenix.wifi_camera;
+
+import static com.dormenix.wifi_camera.PlayerStreamTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.obrerix.wifination.wifination;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import camera.CameraStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private MyApp app;
+    private CameraStandIn camera;
+    private File card;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.customer(0);
+        TestSupport.grantStorage();
+        app = MyApp.getInstance();
+        app.F_CreateLocalDir();
+        card = tmp.newFolder("card");
+        ShadowContentResolver.registerProviderInternal("media", mediaStore);
+    }
+
+    /** The phone's media store as an API 28 phone keeps it: rows with the file's path. */
+    static class MediaStore extends android.content.ContentProvider {
+        final java.util.List<android.content.ContentValues> rows = new java.util.ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            rows.add(values);
+            return android.net.Uri.withAppendedPath(uri, "" + rows.size());
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    private final MediaStore mediaStore = new MediaStore();
+
+    @After
+    public void tearDown() {
+        if (camera != null) camera.stop();
+        wifination.naStop();
+    }
+
+    private static void picture(File f, int color, Bitmap.CompressFormat format) throws Exception {
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(format, 90, out);
+        }
+    }
+
+    /** Opens the browser in the given mode, presses its photo or video button and returns the grid. */
+    private Grid_View_Ex openGrid(int browType, int button) throws Exception {
+        app.nBrow_Type = browType;
+        Brow_Select select = Robolectric.buildActivity(Brow_Select.class).setup().get();
+        select.findViewById(button).performClick();
+        waitFor("the grid to open", () -> shadowOf(select).peekNextStartedActivity() != null);
+        Intent next = shadowOf(select).getNextStartedActivity();
+        Grid_View_Ex grid = Robolectric.buildActivity(Grid_View_Ex.class, next).setup().get();
+        GridView gv = grid.findViewById(R.id.gridView1);
+        waitFor("the list", () -> gv.getAdapter() != null);
+        return grid;
+    }
+
+    private static void tap(Grid_View_Ex grid, int pos) {
+        GridView gv = grid.findViewById(R.id.gridView1);
+        gv.performItemClick(gv.getAdapter().getView(pos, null, gv), pos, pos);
+    }
+
+    private static void flingLeft(Grid_View_Ex grid) {
+        long t = SystemClock.uptimeMillis();
+        grid.onFling(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 100, 0),
+                MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0), -2000, 0);
+    }
+
+    @Test
+    public void phonePhotosAreListedOpenedFlungAndDeleted() throws Exception {
+        picture(new File(app.sLocalPhoto, "a.png"), Color.RED, Bitmap.CompressFormat.PNG);
+        picture(new File(app.sLocalPhoto, "b.png"), Color.GREEN, Bitmap.CompressFormat.PNG);
+        Grid_View_Ex grid = openGrid(0, R.id.imagePhotoBtnA);
+        GridView gv = grid.findViewById(R.id.gridView1);
+        assertEquals(2, gv.getAdapter().getCount());
+
+        tap(grid, 0);
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.Brow_imageView1).getVisibility());
+        flingLeft(grid);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        flingLeft(grid);
+        assertEquals("Last one", ShadowToast.getTextOfLatestToast());
+
+        gv.getOnItemLongClickListener().onItemLongClick(gv, null, 0, 0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, gv.getAdapter().getCount());
+        assertEquals(1, new File(app.sLocalPhoto).listFiles().length);
+    }
+
+    @Test
+    public void phoneVideoPlaysInTheVideoScreen() throws Exception {
+        File video = new File(app.sLocalVideo, "clip.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Grid_View_Ex grid = openGrid(0, R.id.imageVideoBtnA);
+        tap(grid, 0);
+        Intent next = shadowOf(grid).getNextStartedActivity();
+        assertEquals(VideoSurfaceDemo.class.getName(), next.getComponent().getClassName());
+        assertEquals(video.getPath(), app.sPlayVideo);
+        Robolectric.buildActivity(VideoSurfaceDemo.class, next).setup();
+    }
+
+    private void downloadsTheCardPhoto(int chip) throws Exception {
+        File onCard = new File(card, "PHOTO/IMG0001.JPG");
+        camera = new CameraStandIn("127.0.0.1", card);
+        camera.start();
+        picture(onCard, Color.BLUE, Bitmap.CompressFormat.JPEG);
+        MyApp.nIc_Type = chip;
+        app.bHasSD = true;
+        Grid_View_Ex grid = openGrid(2, R.id.imagePhotoBtnA);
+        GridView gv = grid.findViewById(R.id.gridView1);
+        assertEquals(1, gv.getAdapter().getCount());
+        assertEquals("IMG0001.JPG", app.remote_PhotoList.get(0).sText);
+
+        tap(grid, 0);
+        waitFor("the download", () -> app.remote_PhotoList.get(0).nStatus == 2);
+        File copy = new File(app.sRemotePhoto, app.sWifi + "_IMG0001.JPG");
+        assertArrayEquals(Files.readAllBytes(onCard.toPath()), Files.readAllBytes(copy.toPath()));
+        assertEquals(copy.getPath(), mediaStore.rows.get(0).getAsString("_data"));
+        tap(grid, 0);
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.Brow_imageView1).getVisibility());
+    }
+
+    @Test
+    public void cardPhotoIsListedOverHttpDownloadedAndOpened() throws Exception {
+        downloadsTheCardPhoto(0);
+    }
+
+    @Test
+    public void guoKeACardIsListedThroughGetFilesAndDownloadedOverTcp() throws Exception {
+        downloadsTheCardPhoto(3);
+    }
+
+    @Test
+    public void unreachableCameraGivesAnEmptyGridTitledNoFile() throws Exception {
+        app.bHasSD = true;
+        Grid_View_Ex grid = openGrid(2, R.id.imagePhotoBtnA);
+        assertEquals(0, ((GridView) grid.findViewById(R.id.gridView1)).getAdapter().getCount());
+        assertTrue(((TextView) grid.findViewById(R.id.Brow_Title)).getText().toString().endsWith("No file"));
+    }
+
+    @Test
+    public void withoutACardTheEarlierDownloadsAreListed() throws Exception {
+        app.bHasSD = false;
+        picture(new File(app.sRemotePhoto, app.sWifi + "_IMG0007.JPG"), Color.YELLOW, Bitmap.CompressFormat.JPEG);
+        Grid_View_Ex grid = openGrid(2, R.id.imagePhotoBtnA);
+        assertEquals(1, ((GridView) grid.findViewById(R.id.gridView1)).getAdapter().getCount());
+        assertFalse(app.remote_PhotoList.isEmpty());
+        assertEquals(2, app.remote_PhotoList.get(0).nStatus);
+    }
+}
