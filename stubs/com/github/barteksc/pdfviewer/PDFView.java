@@ -3,7 +3,8 @@
  * that API by any registry reached here; its renderer is not rebuilt. Only the members
  * Help_Activity calls. load() reads the asset; for a PDF it counts the pages, reads the first
  * page's MediaBox, reports both to the OnRenderListener and shows the page area (a white sheet
- * fitted to the view's width). Anything that is no PDF is only logged and leaves the view blank.
+ * fitted to the view's width), and logs what it loaded. Anything that is no PDF is only logged and
+ * leaves the view blank.
  */
 package com.github.barteksc.pdfviewer;
 
@@ -80,6 +81,7 @@ public class PDFView extends View {
         pageWidth = Float.parseFloat(b.group(3)) - Float.parseFloat(b.group(1));
         pageHeight = Float.parseFloat(b.group(4)) - Float.parseFloat(b.group(2));
         invalidate();
+        Log.i("PDFView", assetName + ": " + pageCount + " page(s), " + pageWidth + " x " + pageHeight);
         if (listener != null) listener.onInitiallyRendered(pageCount, pageWidth, pageHeight);
     }
 

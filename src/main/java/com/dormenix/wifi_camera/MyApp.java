@@ -190,6 +190,12 @@ public class MyApp extends Application implements ServiceConnection {
         if (MyApp.N_CUSTOMER == MyApp.CUS_JH || MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD) {
             F_ReadJH_Setting();          //读取参数
         }
+        // Setup and the player save these choices into "lock"; a saved one wins over the defaults.
+        SharedPreferences lock = getSharedPreferences("lock", MODE_PRIVATE);
+        bBtnMusic = lock.getBoolean("bBtnMusic", bBtnMusic);
+        bLimit = lock.getBoolean("bLimit", bLimit);
+        bFlip = lock.getBoolean("bFlip", bFlip);
+        bLeftYouMen = lock.getBoolean("bLeft", bLeftYouMen);
     }
 
     /**
