@@ -65,7 +65,7 @@ public class CameraStandIn {
     private final int sessionId = 1000 + (int) (System.nanoTime() % 9000);
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     private final LinkedList<byte[]> recent = new LinkedList<>();
-    private final List<String> controlFrames = new CopyOnWriteArrayList<>();
+    private final LinkedList<String> controlFrames = new LinkedList<>();
     private volatile boolean running;
     private ServerSocket server;
     private ServerSocket gk;
@@ -144,9 +144,9 @@ public class CameraStandIn {
         return new ArrayList<>(recent);
     }
 
-    /** The control frames received, as hex text, oldest first. */
-    public List<String> controlFrames() {
-        return controlFrames;
+    /** The last 200 control frames received, as hex text, oldest first. */
+    public synchronized List<String> controlFrames() {
+        return new ArrayList<>(controlFrames);
     }
 
     public synchronized boolean isRecording() {
@@ -233,8 +233,42 @@ public class CameraStandIn {
     private void control(String channel, byte[] frame) {
         StringBuilder hex = new StringBuilder();
         for (byte b : frame) hex.append(String.format("%02X ", b & 0xff));
-        controlFrames.add(hex.toString().trim());
-        System.out.println("control frame (" + channel + "): " + hex.toString().trim());
+        synchronized (this) {
+            controlFrames.add(hex.toString().trim());
+            if (controlFrames.size() > 200) controlFrames.removeFirst();
+        }
+        System.out.println("control frame (" + channel + "): " + hex.toString().trim() + " = " + decode(frame));
+    }
+
+    /**
+     * The drone command frames the app sends, told apart by their length and trailer: JH (11
+     * bytes, no trailer), FXD and YK (8), SanHe (9), the 0x66 and Quatetec frame (11, trailer 0x99)
+     * and the 0x68 frame (13). The XOR covers the bytes between the 0x66/0x68 head and itself.
+     */
+    static String decode(byte[] f) {
+        int n = f.length;
+        if (n < 8 || ((f[0] & 0xff) != 0x66 && (f[0] & 0xff) != 0x68)) return "unknown frame";
+        int[] u = new int[n];
+        for (int i = 0; i < n; i++) u[i] = f[i] & 0xff;
+        String sticks = String.format("sticks %d %d %d %d", u[1], u[2], u[3], u[4]);
+        if (n == 11 && u[10] != 0x99) {
+            return String.format("JH: %s, flags %02X %02X, trims %d %d %d", sticks, u[5], u[6], u[8], u[9], u[10]);
+        }
+        int xor = 0;
+        for (int i = 1; i < n - 2; i++) xor ^= u[i];
+        String check = u[n - 1] == 0x99 && xor == u[n - 2] ? "checksum ok" : "checksum BAD";
+        switch (n) {
+            case 8:
+                return String.format("FXD/YK: %s, flags %02X, %s", sticks, u[5], check);
+            case 9:
+                return String.format("SanHe: %s, flags %02X %02X, %s", sticks, u[5], u[6], check);
+            case 11:
+                return String.format("0x66: %s, trims %d %d %d, flags %02X, %s", sticks, u[5], u[6], u[7], u[8], check);
+            case 13:
+                return String.format("0x68: %s, trims %d %d %d, flags %02X, speed %d, %s", sticks, u[5], u[6], u[7], u[8], u[9], check);
+            default:
+                return "unknown frame";
+        }
     }
 
     private void broadcast(char type, byte[] payload) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for CMU PocketSphinx for Android (edu.cmu.pocketsphinx), not served by any registry
- * reached here. Only the members PlayerActivity calls. Compile-only for now: the recognizer
- * hears nothing yet (see README).
+ * reached here; the speech engine is not rebuilt. Only the members PlayerActivity calls.
+ * See SpeechRecognizer for what it hears.
  */
 package edu.cmu.pocketsphinx;
 

@@ -2454,7 +2454,7 @@ public class MyControl extends RelativeLayout  implements SensorEventListener , 
 				{
 					// The posted code identifies which trim button was pressed. It is 128 for up,
 					// 112 for down, 144 for left and 160 for right. It is one higher when the trim
-					// lands back on 128, and 256 is added when this view is the current right
+					// lands back on 128, and 0x1000 is added when this view is the current right
 					// stick.
 					int nZ = 128;
 					adjy = adjy + 2;
@@ -2469,7 +2469,7 @@ public class MyControl extends RelativeLayout  implements SensorEventListener , 
 					}
 					if (MyControl.this.RockeRight==this)
 					{
-						nZ+=256;
+						nZ+=0x1000;
 					}
 					EventBus.getDefault().post(nZ,"PlayBtnMusic");
 					UpReleas();
@@ -2498,7 +2498,7 @@ public class MyControl extends RelativeLayout  implements SensorEventListener , 
 					}
 					if (MyControl.this.RockeRight==this)
 					{
-						nZ+=256;
+						nZ+=0x1000;
 					}
 					EventBus.getDefault().post(nZ,"PlayBtnMusic");
 					UpReleas();
@@ -2528,7 +2528,7 @@ public class MyControl extends RelativeLayout  implements SensorEventListener , 
 
 					if (MyControl.this.RockeRight==this)
 					{
-						nZ+=256;
+						nZ+=0x1000;
 					}
 					EventBus.getDefault().post(nZ,"PlayBtnMusic");
 					UpReleas();
@@ -2557,7 +2557,7 @@ public class MyControl extends RelativeLayout  implements SensorEventListener , 
 					}
 					if (MyControl.this.RockeRight==this)
 					{
-						nZ+=256;
+						nZ+=0x1000;
 					}
 					EventBus.getDefault().post(nZ,"PlayBtnMusic");
 					UpReleas();

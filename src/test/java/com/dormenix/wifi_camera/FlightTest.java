@@ -1,0 +1,162 @@
+package com.dormenix.wifi_camera;
+
+import static com.dormenix.wifi_camera.PlayerStreamTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obrerix.wifination.wifination;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.List;
+
+import camera.CameraStandIn;
+
+/** Flight and voice control on the player, end to end to the camera stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FlightTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private CameraStandIn camera;
+    private ActivityController<PlayerActivity> controller;
+    private PlayerActivity player;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.grantStorage();
+        TestSupport.joinWifi("192.168.234.100");
+        camera = new CameraStandIn("127.0.0.1", tmp.newFolder("card"));
+        camera.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        camera.stop();
+        wifination.naStop();
+        System.clearProperty("speech.input");
+    }
+
+    private void open(int customer) throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        TestSupport.customer(customer);
+        controller = Robolectric.buildActivity(PlayerActivity.class).setup();
+        player = controller.get();
+        waitFor("the camera", () -> MyApp.getInstance().bHasSD);
+    }
+
+    private int[] lastFrame() {
+        List<String> frames = camera.controlFrames();
+        String[] hex = frames.get(frames.size() - 1).split(" ");
+        int[] f = new int[hex.length];
+        for (int i = 0; i < hex.length; i++) f[i] = Integer.parseInt(hex[i], 16);
+        return f;
+    }
+
+    private int[] powerOn() throws Exception {
+        int before = camera.controlFrames().size();
+        player.findViewById(R.id.Button_10).performClick();
+        waitFor("frames", () -> camera.controlFrames().size() > before + 5);
+        return lastFrame();
+    }
+
+    private void waitForFrame(String what, java.util.function.Predicate<int[]> p) throws Exception {
+        waitFor(what, () -> p.test(lastFrame()));
+    }
+
+    @Test
+    public void powerOnSendsCentredFramesOfEachCustomersKind() throws Exception {
+        int[][] kinds = {{6, 11}, {13, 8}, {9, 8}, {8, 9}};
+        for (int[] kind : kinds) {
+            open(kind[0]);
+            int[] f = powerOn();
+            assertEquals("customer " + kind[0], kind[1], f.length);
+            assertEquals(0x66, f[0]);
+            assertEquals("roll", 128, f[1]);
+            assertEquals("pitch", 128, f[2]);
+            assertEquals("yaw", 128, f[4]);
+            if (kind[0] != 6) {
+                int xor = 0;
+                for (int i = 1; i < f.length - 2; i++) xor ^= f[i];
+                assertEquals("checksum", xor, f[f.length - 2]);
+                assertEquals(0x99, f[f.length - 1]);
+            }
+        }
+    }
+
+    @Test
+    public void oneKeyUpSetsItsFlagForHalfASecond() throws Exception {
+        open(6);
+        powerOn();
+        player.findViewById(R.id.Button_15).performClick();
+        waitForFrame("the up flag", f -> (f[5] & 0x01) != 0);
+        long set = System.currentTimeMillis();
+        waitForFrame("the up flag to clear", f -> (f[5] & 0x01) == 0);
+        long held = System.currentTimeMillis() - set;
+        assertTrue("held " + held + " ms", held >= 350 && held < 2000);
+    }
+
+    @Test
+    public void rightStickTrimTapSetsTheRollTrimBit() throws Exception {
+        open(6);
+        powerOn();
+        // tap the right stick's right-hand trim button where MyControl draws it
+        android.view.View control = player.findViewById(R.id.myCtrol);
+        control.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                control.getWidth(), control.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        java.lang.reflect.Field stick = MyControl.class.getDeclaredField("RockeRight");
+        stick.setAccessible(true);
+        android.view.View right = (android.view.View) stick.get(control);
+        java.lang.reflect.Field rect = right.getClass().getDeclaredField("rightRect");
+        rect.setAccessible(true);
+        android.graphics.RectF r = (android.graphics.RectF) rect.get(right);
+        long t = android.os.SystemClock.uptimeMillis();
+        right.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        right.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+        waitForFrame("the roll trim bit", f -> (f[6] & 0x40) != 0);
+    }
+
+    @Test
+    public void powerOffStopsTheFrames() throws Exception {
+        open(6);
+        powerOn();
+        player.findViewById(R.id.Button_10).performClick();
+        Thread.sleep(200);
+        int after = camera.controlFrames().size();
+        Thread.sleep(300);
+        assertEquals(after, camera.controlFrames().size());
+    }
+
+    @Test
+    public void spokenForwardSteersTheSanHeFrame() throws Exception {
+        File mic = tmp.newFile("speech.txt");
+        System.setProperty("speech.input", mic.getPath());
+        MyApp.getInstance().nLanguage = 1;
+        open(8);
+        powerOn();
+        // the models load in the background: voice on, speak, and again until the frame follows
+        for (int attempt = 0; attempt < 10 && lastFrame()[2] != 224; attempt++) {
+            player.findViewById(R.id.Button_13).performClick();
+            Thread.sleep(200);
+            try (FileWriter w = new FileWriter(mic, true)) {
+                w.write("please go FORWARD now\n");
+            }
+            long end = System.currentTimeMillis() + 1000;
+            waitFor("a frame", () -> lastFrame()[2] == 224 || System.currentTimeMillis() > end);
+            if (lastFrame()[2] != 224) player.findViewById(R.id.Button_13).performClick();
+        }
+        assertEquals(224, lastFrame()[2]);
+        assertEquals(128, lastFrame()[1]);
+    }
+}
