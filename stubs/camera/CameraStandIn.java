@@ -16,6 +16,9 @@
  *         sent on STATUS and whenever the card's state changes
  *     'K' one key byte: bit 0 photo key, bit 1 record key; a press, then its release
  *     'L' one listing line: "<path>--<size>", then "---End"
+ * Quatetec stream (UDP): "Bv" (42 76) on port 30863 starts the frames to the sender's address,
+ * port 30865, for a minute ("Bw", 42 77, stops them); each frame is cut into datagrams of at most
+ * 1460 bytes: frame number, fragment index, fragment count, quality, then up to 1456 JPEG bytes.
  * Card files: <card>/PHOTO/IMGnnnn.JPG (the current frame) and <card>/VIDEO/VIDnnnn.AVI (an MJPEG
  * AVI of the frames sent while recording), plus any files put there. They are served
  *   over HTTP on port 80: GET /sd1/PHOTO and /sd1/VIDEO list them as links whose text is the file
@@ -58,6 +61,7 @@ public class CameraStandIn {
     public static final int UDP_PORT = 7061;
     public static final int HTTP_PORT = 80;
     public static final int GK_PORT = 28930;
+    public static final int QUATETEC_PORT = 30863, QUATETEC_PHONE_PORT = 30865;
     static final int W = 320, H = 240, FPS = 10;
 
     private final String host;
@@ -71,6 +75,9 @@ public class CameraStandIn {
     private ServerSocket gk;
     private com.sun.net.httpserver.HttpServer http;
     private DatagramSocket udp;
+    private DatagramSocket quatetec;
+    private volatile InetSocketAddress streamTo;
+    private volatile long streamUntil;
     private int frameNo;
     private boolean photoJustTaken;
     private List<byte[]> recording;          // frames of the card video being recorded, or null
@@ -104,6 +111,7 @@ public class CameraStandIn {
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(addr, PORT));
         udp = new DatagramSocket(new InetSocketAddress(addr, UDP_PORT));
+        quatetec = new DatagramSocket(new InetSocketAddress(addr, QUATETEC_PORT));
         gk = new ServerSocket();
         gk.setReuseAddress(true);
         gk.bind(new InetSocketAddress(addr, GK_PORT));
@@ -113,6 +121,7 @@ public class CameraStandIn {
         running = true;
         thread("accept", this::acceptLoop);
         thread("gk", this::gkLoop);
+        thread("quatetec", this::quatetecLoop);
         thread("frames", this::frameLoop);
         thread("udp", this::udpLoop);
     }
@@ -124,6 +133,7 @@ public class CameraStandIn {
         } catch (IOException ignored) {
         }
         udp.close();
+        quatetec.close();
         try {
             gk.close();
         } catch (IOException ignored) {
@@ -187,6 +197,7 @@ public class CameraStandIn {
                 if (recording != null && recording.size() < 3000) recording.add(jpeg);
             }
             broadcast('F', jpeg);
+            streamQuatetec(jpeg);
             sleep(1000 / FPS);
         }
     }
@@ -227,6 +238,50 @@ public class CameraStandIn {
             } catch (IOException e) {
                 if (running) System.out.println("udp: " + e);
             }
+        }
+    }
+
+    private void quatetecLoop() {
+        byte[] buf = new byte[100];
+        while (running) {
+            try {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                quatetec.receive(p);
+                if (p.getLength() == 2 && buf[0] == 0x42 && buf[1] == 0x76) {
+                    if (streamTo == null) System.out.println("quatetec stream to " + p.getAddress().getHostAddress() + ":" + QUATETEC_PHONE_PORT);
+                    streamTo = new InetSocketAddress(p.getAddress(), QUATETEC_PHONE_PORT);
+                    streamUntil = System.currentTimeMillis() + 60000;
+                } else if (p.getLength() == 2 && buf[0] == 0x42 && buf[1] == 0x77) {
+                    streamTo = null;
+                }
+            } catch (IOException e) {
+                if (running) System.out.println("quatetec: " + e);
+            }
+        }
+    }
+
+    private void streamQuatetec(byte[] jpeg) {
+        InetSocketAddress to = streamTo;
+        if (to == null) return;
+        if (System.currentTimeMillis() > streamUntil) {
+            streamTo = null;
+            return;
+        }
+        int count = (jpeg.length + 1455) / 1456;
+        byte no = (byte) frameNo;
+        try {
+            for (int i = 0; i < count; i++) {
+                int n = Math.min(1456, jpeg.length - i * 1456);
+                byte[] d = new byte[4 + n];
+                d[0] = no;
+                d[1] = (byte) i;
+                d[2] = (byte) count;
+                d[3] = 50;
+                System.arraycopy(jpeg, i * 1456, d, 4, n);
+                quatetec.send(new DatagramPacket(d, d.length, to));
+            }
+        } catch (IOException e) {
+            System.out.println("quatetec: " + e);
         }
     }
 

@@ -597,7 +597,7 @@ public class MainActivity extends Activity {
                     }
                     else
                     {
-                        intent.setClass(MainActivity.this,PlayerActivity.class);
+                        intent.setClass(MainActivity.this,com.quatetec.wifi.QuatetecPlayView.class);
                     }
                 }
                 else if(strIp.equalsIgnoreCase("175.16.10")) {
