@@ -18,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.List;
 
 import camera.CameraStandIn;
 
@@ -57,11 +56,7 @@ public class FlightTest {
     }
 
     private int[] lastFrame() {
-        List<String> frames = camera.controlFrames();
-        String[] hex = frames.get(frames.size() - 1).split(" ");
-        int[] f = new int[hex.length];
-        for (int i = 0; i < hex.length; i++) f[i] = Integer.parseInt(hex[i], 16);
-        return f;
+        return TestSupport.lastFrame(camera);
     }
 
     private int[] powerOn() throws Exception {

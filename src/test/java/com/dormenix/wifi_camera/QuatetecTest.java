@@ -39,7 +39,6 @@ import org.simple.eventbus.Subscriber;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 import camera.CameraStandIn;
 
@@ -104,11 +103,7 @@ public class QuatetecTest {
     }
 
     private int[] lastFrame() {
-        List<String> frames = camera.controlFrames();
-        String[] hex = frames.get(frames.size() - 1).split(" ");
-        int[] f = new int[hex.length];
-        for (int i = 0; i < hex.length; i++) f[i] = Integer.parseInt(hex[i], 16);
-        return f;
+        return TestSupport.lastFrame(camera);
     }
 
     @Test

@@ -36,4 +36,13 @@ final class TestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
     }
+
+    /** The last control frame the stand-in received, as unsigned bytes. */
+    static int[] lastFrame(camera.CameraStandIn camera) {
+        java.util.List<String> frames = camera.controlFrames();
+        String[] hex = frames.get(frames.size() - 1).split(" ");
+        int[] f = new int[hex.length];
+        for (int i = 0; i < hex.length; i++) f[i] = Integer.parseInt(hex[i], 16);
+        return f;
+    }
 }
