@@ -122,6 +122,81 @@ public class FlightTest {
         waitForFrame("the roll trim bit", f -> (f[6] & 0x40) != 0);
     }
 
+    /** One of MyControl's own views, drawn once so its touch areas are known. */
+    private android.view.View controlPart(String field) throws Exception {
+        android.view.View control = player.findViewById(R.id.myCtrol);
+        control.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                control.getWidth(), control.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        java.lang.reflect.Field f = MyControl.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return (android.view.View) f.get(control);
+    }
+
+    private static int field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(o);
+    }
+
+    @Test
+    public void rightStickDragMovesRollAndPitch() throws Exception {
+        open(6);
+        powerOn();
+        android.view.View right = controlPart("RockeRight");
+        int cx = field(right, "centx"), cy = field(right, "centy"), r = field(right, "Radius_V1");
+        long t = android.os.SystemClock.uptimeMillis();
+        right.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, cx, cy, 0));
+        right.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, cx + r, cy - r, 0));
+        waitForFrame("roll right and pitch forward", f -> f[1] > 200 && f[2] > 200);
+        right.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, cx + r, cy - r, 0));
+        waitForFrame("the stick back at the centre", f -> f[1] == 128 && f[2] == 128);
+    }
+
+    @Test
+    public void tiltModeMovesTheRightStick() throws Exception {
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.SENSOR_SERVICE);
+        android.hardware.Sensor gravity = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_GRAVITY);
+        org.robolectric.Shadows.shadowOf(sm).addSensor(gravity);
+        open(6);
+        powerOn();
+        player.findViewById(R.id.Button_11).performClick();
+        waitFor("the tilt listener", () -> org.robolectric.Shadows.shadowOf(sm).hasListener(player.findViewById(R.id.myCtrol)));
+        for (int i = 0; i < 20; i++) {
+            org.robolectric.Shadows.shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                    .setSensor(gravity).setValues(new float[]{0f, 6f, 7f}).setTimestamp(i).build());
+        }
+        waitForFrame("the tilted right stick", f -> f[1] != 128 || f[2] != 128);
+    }
+
+    @Test
+    public void buttonModeHoldGivesFullThrottle() throws Exception {
+        open(13);
+        powerOn();
+        android.view.View up = controlPart("ZhaiUp_ImgV");
+        long t = android.os.SystemClock.uptimeMillis();
+        up.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        waitForFrame("full throttle", f -> f[3] == 255);
+        up.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        waitForFrame("throttle released", f -> f[3] != 255);
+    }
+
+    @Test
+    public void pathFlightSteersAlongTheDrawnPath() throws Exception {
+        open(8);
+        powerOn();
+        player.findViewById(R.id.Button_11).performClick();
+        android.view.View path = ((MyControl) player.findViewById(R.id.myCtrol)).pathView;
+        long t = android.os.SystemClock.uptimeMillis();
+        // up and to the right, at 45 degrees: roll and pitch both 128 + 96 * cos 45
+        path.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 40, 300, 0));
+        for (int d = 20; d <= 200; d += 20) {
+            path.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + d, android.view.MotionEvent.ACTION_MOVE, 40 + d, 300 - d, 0));
+        }
+        path.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, 240, 100, 0));
+        waitForFrame("the path's direction", f -> f[1] == 128 + 67 && f[2] == 128 + 67);
+    }
+
     @Test
     public void powerOffStopsTheFrames() throws Exception {
         open(6);
