@@ -247,6 +247,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 					
 					if(  bHasWifi == false ) 
 					{
+						nWifiLevel = 0;
 						if (MyApp.N_CUSTOMER == 5) {
 							Wifi_Rssi_ImgView.setBackgroundResource(R.mipmap.no_wifi_9);
 						}

@@ -207,6 +207,26 @@ public class PlayerStreamTest {
         assertTrue(isOneOfTheCamerasFrames(BitmapFactory.decodeFile(again.getPath()), false));
     }
 
+    private void wifi(android.net.NetworkInfo.State state) {
+        android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.valueOf(state.name()), android.net.ConnectivityManager.TYPE_WIFI, 0, true, state);
+        org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+        player.sendBroadcast(new android.content.Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, info));
+    }
+
+    @Test
+    public void wifiLostShowsNoWifiAndTheRelinkBringsFramesBack() throws Exception {
+        openPlayer();
+        View icon = player.findViewById(R.id.Wifi_Rssi_view);
+        wifi(android.net.NetworkInfo.State.DISCONNECTED);
+        waitFor("the no-Wi-Fi icon", () -> bg(icon) == R.mipmap.no_wifi);
+        wifi(android.net.NetworkInfo.State.CONNECTED);
+        waitFor("the signal icon", () -> bg(icon) != R.mipmap.no_wifi);
+        Bitmap shot = takePhoneShot(() -> player.findViewById(R.id.Button_02).performClick());
+        assertTrue(isOneOfTheCamerasFrames(shot, false));
+    }
+
     @Test
     public void unreachableCameraStillOpensThePlayerOnTheBackgroundPicture() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
