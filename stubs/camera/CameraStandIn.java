@@ -300,7 +300,7 @@ public class CameraStandIn {
      * bytes, no trailer), FXD and YK (8), SanHe (9), the 0x66 and Quatetec frame (11, trailer 0x99)
      * and the 0x68 frame (13). The XOR covers the bytes between the 0x66/0x68 head and itself.
      */
-    static String decode(byte[] f) {
+    private static String decode(byte[] f) {
         int n = f.length;
         if (n < 8 || ((f[0] & 0xff) != 0x66 && (f[0] & 0xff) != 0x68)) return "unknown frame";
         int[] u = new int[n];
@@ -452,7 +452,7 @@ public class CameraStandIn {
     }
 
     /** An MJPEG AVI: RIFF header, one video stream, the frames as '00dc' chunks and an index. */
-    static void writeAvi(File f, List<byte[]> frames) throws IOException {
+    private static void writeAvi(File f, List<byte[]> frames) throws IOException {
         try (RandomAccessFile out = new RandomAccessFile(f, "rw")) {
             out.setLength(0);
             int max = 0;

@@ -8,7 +8,6 @@ import android.net.wifi.WifiManager;
  * Adds the camera's network to the phone's Wi-Fi and joins it.
  */
 public class WifiAdmin {
-    public static final int TYPE_OPEN = 1;
     public static final int TYPE_WEP = 2;
     public static final int TYPE_WPA = 3;
 
