@@ -1,8 +1,10 @@
 /*
  * Stand-in for the Wi-Fi camera (the device is not rebuilt): a plain Java program that speaks the
  * protocol of com.obrerix.wifination.wifination, so the app's stream layer has a camera to talk
- * to on this machine. Run alone:  java -cp target/classes camera.CameraStandIn <host> <card folder>
- * (console: "key photo", "key record", "quit"); tests start it in-process with start().
+ * to on this machine. Run alone:
+ *   java -cp target/classes camera.CameraStandIn <host> <card folder> [control type, default JH]
+ * (console: "key photo", "key record", "card out", "card in", "quit"); tests start it in-process
+ * with start().
  *
  * Protocol (TCP port 7060, one connection per client; UDP port 7061 takes control frames too):
  *   client -> camera, text lines:
@@ -13,7 +15,7 @@
  *   camera -> client, messages of 1 type byte, a 4-byte big-endian length and the payload:
  *     'I' "<session id>;<control type>" (first)   'F' one JPEG frame (about 10 a second)
  *     'S' one status byte: bit 0 online, 2 card present, 3 card recording, 4 card photo just taken;
- *         sent on STATUS and whenever the card's state changes
+ *         sent right after 'I', on STATUS and whenever the card's state changes
  *     'K' one key byte: bit 0 photo key, bit 1 record key; a press, then its release
  *     'L' one listing line: "<path>--<size>", then "---End"
  * Quatetec stream (UDP): "Bv" (42 76) on port 30863 starts the frames to the sender's address,
@@ -66,6 +68,8 @@ public class CameraStandIn {
 
     private final String host;
     private final File card;
+    private final String controlType;
+    private volatile boolean cardIn = true;
     private final int sessionId = 1000 + (int) (System.nanoTime() % 9000);
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     private final LinkedList<byte[]> recent = new LinkedList<>();
@@ -79,17 +83,23 @@ public class CameraStandIn {
     private volatile InetSocketAddress streamTo;
     private volatile long streamUntil;
     private int frameNo;
+    private int udpFrames;
     private boolean photoJustTaken;
     private List<byte[]> recording;          // frames of the card video being recorded, or null
 
     public CameraStandIn(String host, File card) {
+        this(host, card, "JH");
+    }
+
+    public CameraStandIn(String host, File card, String controlType) {
         this.host = host;
         this.card = card;
+        this.controlType = controlType;
     }
 
     public static void main(String[] args) throws Exception {
         CameraStandIn cam = new CameraStandIn(args.length > 0 ? args[0] : "127.0.0.1",
-                new File(args.length > 1 ? args[1] : "card"));
+                new File(args.length > 1 ? args[1] : "card"), args.length > 2 ? args[2] : "JH");
         cam.start();
         System.out.println("camera stand-in on " + cam.host + ":" + PORT + ", card " + cam.card.getAbsolutePath());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -97,6 +107,7 @@ public class CameraStandIn {
         while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
             if (line.trim().equals("key photo")) cam.pressKey(1);
             else if (line.trim().equals("key record")) cam.pressKey(2);
+            else if (line.trim().equals("card out") || line.trim().equals("card in")) cam.setCard(line.trim().equals("card in"));
         }
         if (line == null) Thread.currentThread().join();   // no console: run until killed
         cam.stop();
@@ -149,6 +160,13 @@ public class CameraStandIn {
         broadcast('K', new byte[]{0});
     }
 
+    /** Takes the card out or puts it back; the clients are sent the new status. */
+    public void setCard(boolean in) {
+        cardIn = in;
+        System.out.println(in ? "card in" : "card out");
+        sendStatus();
+    }
+
     /** The JPEG frames sent last, newest last. */
     public synchronized List<byte[]> recentFrames() {
         return new ArrayList<>(recent);
@@ -157,6 +175,11 @@ public class CameraStandIn {
     /** The last 200 control frames received, as hex text, oldest first. */
     public synchronized List<String> controlFrames() {
         return new ArrayList<>(controlFrames);
+    }
+
+    /** How many control frames came over UDP. */
+    public synchronized int udpFrames() {
+        return udpFrames;
     }
 
     public synchronized boolean isRecording() {
@@ -290,6 +313,7 @@ public class CameraStandIn {
         for (byte b : frame) hex.append(String.format("%02X ", b & 0xff));
         synchronized (this) {
             controlFrames.add(hex.toString().trim());
+            if (channel.equals("udp")) udpFrames++;
             if (controlFrames.size() > 200) controlFrames.removeFirst();
         }
         System.out.println("control frame (" + channel + "): " + hex.toString().trim() + " = " + decode(frame));
@@ -331,7 +355,7 @@ public class CameraStandIn {
     }
 
     private synchronized byte status() {
-        int s = 1 | 4 | (recording != null ? 8 : 0) | (photoJustTaken ? 16 : 0);
+        int s = 1 | (cardIn ? 4 : 0) | (recording != null ? 8 : 0) | (photoJustTaken ? 16 : 0);
         photoJustTaken = false;
         return (byte) s;
     }
@@ -341,6 +365,7 @@ public class CameraStandIn {
     }
 
     private void snap() throws IOException {
+        if (!cardIn) return;
         byte[] jpeg;
         synchronized (this) {
             jpeg = recent.isEmpty() ? makeFrame() : recent.getLast();
@@ -357,7 +382,7 @@ public class CameraStandIn {
     private void record(boolean on) throws IOException {
         List<byte[]> frames;
         synchronized (this) {
-            if (on == (recording != null)) return;
+            if (on == (recording != null) || (on && !cardIn)) return;
             frames = recording;
             recording = on ? new ArrayList<byte[]>() : null;
         }
@@ -554,7 +579,8 @@ public class CameraStandIn {
         }
 
         void serve() {
-            send('I', (sessionId + ";JH").getBytes(StandardCharsets.UTF_8));
+            send('I', (sessionId + ";" + controlType).getBytes(StandardCharsets.UTF_8));
+            send('S', new byte[]{status()});
             try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
                 for (String line; (line = in.readLine()) != null; ) {
                     String[] w = line.trim().split(" ", 2);

@@ -511,8 +511,8 @@ public class MainActivity extends Activity {
     }
     /**
      * Chooses nIc_Type from the customer, the 720P/480P choice and the phone's subnet, then opens
-     * PlayerActivity and finishes this screen. Every path sets nIc_Type before starting the
-     * player.
+     * PlayerActivity (QuatetecPlayView on 192.168.123 for the customers without flight control)
+     * and finishes this screen. Every path sets nIc_Type before starting the player.
      */
     private void F_GotoCamera()
     {

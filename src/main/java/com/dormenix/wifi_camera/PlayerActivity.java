@@ -3808,7 +3808,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
     
 
 	/**
-	 * A main-thread Handler that holds the player, so a worker can post a DismissDialogTask to it.
+	 * A main-thread Handler that holds the player: the handle that DismissDialogTask takes.
 	 */
 	static class WeakReferenceHandler extends Handler {
 		final PlayerActivity activity;

@@ -45,6 +45,7 @@ public class wifination {
     private static final ExecutorService sender = Executors.newSingleThreadExecutor();
 
     private static volatile boolean running;
+    private static volatile boolean greeted;         // the camera's 'I' has come since naPlay
     private static Thread reader;
     private static volatile Socket socket;
     private static volatile boolean checkStatus;
@@ -76,15 +77,29 @@ public class wifination {
         customer = sCustomer == null ? "" : sCustomer;
     }
 
-    /** Connects to the camera and starts receiving. */
+    /**
+     * Connects to the camera and starts receiving; returns once the camera has greeted (its
+     * control type is then known), or after 1.5 s when it can't be reached.
+     */
     public static void naInit(String dev) {
         naPlay();
+        long end = System.currentTimeMillis() + 1500;
+        synchronized (lock) {
+            for (long left = 1500; !greeted && running && left > 0; left = end - System.currentTimeMillis()) {
+                try {
+                    lock.wait(left);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
     }
 
     public static void naPlay() {
         synchronized (lock) {
             if (running) return;
             running = true;
+            greeted = false;
             frame = null;
             reader = new Thread(new Runnable() {
                 @Override
@@ -400,6 +415,10 @@ public class wifination {
                 String[] p = new String(payload, StandardCharsets.UTF_8).split(";", 2);
                 sessionId = Integer.parseInt(p[0].trim());
                 controlType = p.length > 1 ? p[1] : "";
+                synchronized (lock) {
+                    greeted = true;
+                    lock.notifyAll();
+                }
                 break;
             }
             case 'F':

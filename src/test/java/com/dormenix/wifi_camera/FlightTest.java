@@ -91,6 +91,17 @@ public class FlightTest {
     }
 
     @Test
+    public void sanHeOnGkaWithControlTypeSH043SendsItsFramesOverUdp() throws Exception {
+        camera.stop();
+        camera = new CameraStandIn("127.0.0.1", tmp.newFolder("sh043"), "SH043");
+        camera.start();
+        TestSupport.joinWifi("175.16.10.100");
+        open(8);
+        powerOn();
+        assertTrue(camera.udpFrames() > 5);
+    }
+
+    @Test
     public void oneKeyUpSetsItsFlagForHalfASecond() throws Exception {
         open(6);
         powerOn();

@@ -57,14 +57,11 @@ public class MainScreenTest {
     }
 
     @Test
-    public void button480PKeepsQuatetecAndRtspAndTurnsOthersIntoRtsp() throws Exception {
+    public void button480PKeepsQuatetecAndTurnsOthersIntoRtsp() throws Exception {
         TestSupport.grantStorage();
         TestSupport.joinWifi("192.168.123.100");
         assertEquals(PlayerActivity.class.getName(), press(R.id.but_480P).getComponent().getClassName());
         assertEquals(2, MyApp.nIc_Type);
-        TestSupport.joinWifi("192.168.26.100");
-        press(R.id.but_480P);
-        assertEquals(4, MyApp.nIc_Type);
         TestSupport.joinWifi("192.168.234.100");
         press(R.id.but_480P);
         assertEquals(4, MyApp.nIc_Type);

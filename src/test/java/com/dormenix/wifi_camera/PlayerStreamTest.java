@@ -180,6 +180,15 @@ public class PlayerStreamTest {
     }
 
     @Test
+    public void gkaChipTakesTheCardPhotoFromThePlayersButton() throws Exception {
+        TestSupport.joinWifi("175.16.10.100");
+        openPlayer();
+        assertEquals(MyApp.TYPE_GuoKeA, MyApp.nIc_Type);
+        player.findViewById(R.id.sd_photo).performClick();
+        waitFor("the card photo", () -> files(card + "/PHOTO").length == 1);
+    }
+
+    @Test
     public void cameraGoneTakesPhotoAndRecordOffline() throws Exception {
         openPlayer();
         camera.stop();
@@ -195,16 +204,28 @@ public class PlayerStreamTest {
     }
 
     @Test
-    public void stopThenPlayResumesFrames() throws Exception {
+    public void leavingForTheBrowserAndComingBackBringsFramesBack() throws Exception {
         openPlayer();
-        wifination.naStop();
-        wifination.naPlay();
-        File again = new File(MyApp.getInstance().sLocalPhoto, "again.png");
+        player.findViewById(R.id.Button_04).performClick();
+        android.content.Intent browse = shadowOf(player).getNextStartedActivity();
+        controller.pause().stop().destroy();
+        List<byte[]> before = camera.recentFrames();
+        Brow_Select select = Robolectric.buildActivity(Brow_Select.class, browse).setup().get();
+        select.findViewById(R.id.Brow_Back1).performClick();
+        controller = Robolectric.buildActivity(PlayerActivity.class, shadowOf(select).getNextStartedActivity()).setup();
+        player = controller.get();
+        String dir = MyApp.getInstance().sLocalPhoto;
+        for (File f : files(dir)) f.delete();
         waitFor("frames again", () -> {
-            wifination.naSnapPhoto(again.getPath(), 0);
-            return again.exists();
+            if (files(dir).length == 0) player.findViewById(R.id.Button_02).performClick();
+            return files(dir).length > 0;
         });
-        assertTrue(isOneOfTheCamerasFrames(BitmapFactory.decodeFile(again.getPath()), false));
+        Bitmap shot = BitmapFactory.decodeFile(files(dir)[0].getPath());
+        boolean fresh = false;
+        for (byte[] jpeg : camera.recentFrames()) {
+            fresh |= !before.contains(jpeg) && BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).sameAs(shot);
+        }
+        assertTrue("a frame sent after the player left", fresh);
     }
 
     private void wifi(android.net.NetworkInfo.State state) {

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -40,12 +39,10 @@ public class ScreensTest {
     }
 
     @Test
-    public void contextWrapperSwitchesLanguageAndKeepsTheSystemLocaleForUnknownCodes() {
-        Context base = RuntimeEnvironment.getApplication();
-        Locale system = base.getResources().getConfiguration().getLocales().get(0);
-        Context zh = MyContextWrapper.wrap(base, "zh");
-        assertEquals("zh", zh.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        Context unknown = MyContextWrapper.wrap(base, "abcdefg");
-        assertEquals(system, unknown.getResources().getConfiguration().getLocales().get(0));
+    @org.robolectric.annotation.Config(qualifiers = "zh")
+    public void withNoLanguageChosenTheMainScreenSpeaksTheDevicesLanguage() {
+        TestSupport.customer(8);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("开始", ((android.widget.TextView) main.findViewById(R.id.CameraBtn)).getText().toString());
     }
 }
