@@ -57,43 +57,7 @@ public class BrowserTest {
         ShadowContentResolver.registerProviderInternal("media", mediaStore);
     }
 
-    /** The phone's media store as an API 28 phone keeps it: rows with the file's path. */
-    static class MediaStore extends android.content.ContentProvider {
-        final java.util.List<android.content.ContentValues> rows = new java.util.ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            rows.add(values);
-            return android.net.Uri.withAppendedPath(uri, "" + rows.size());
-        }
-
-        @Override
-        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(android.net.Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(android.net.Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
-    private final MediaStore mediaStore = new MediaStore();
+    private final TestSupport.MediaStore mediaStore = new TestSupport.MediaStore();
 
     @After
     public void tearDown() {

@@ -38,7 +38,7 @@ public class MainScreenTest {
 
     @Test
     public void launcherLandsOnMainActivityWithBothResolutions() throws Exception {
-        MainActivity main = (MainActivity) StartApp.launch();
+        MainActivity main = (MainActivity) StartApp.launch().get();
         assertEquals(java.util.Arrays.asList("but_720P \"720P\"", "but_480P \"480P\""),
                 StartApp.visibleButtons(main.getWindow().getDecorView()));
     }
