@@ -28,6 +28,7 @@ public class FlightTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private CameraStandIn camera;
+    private String controlType = "JH";
     private ActivityController<PlayerActivity> controller;
     private PlayerActivity player;
 
@@ -35,14 +36,12 @@ public class FlightTest {
     public void setUp() throws Exception {
         TestSupport.grantStorage();
         TestSupport.joinWifi("192.168.234.100");
-        camera = new CameraStandIn("127.0.0.1", tmp.newFolder("card"));
-        camera.start();
     }
 
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
-        camera.stop();
+        if (camera != null) camera.stop();
         wifination.naStop();
         System.clearProperty("speech.input");
     }
@@ -50,6 +49,10 @@ public class FlightTest {
     private void open(int customer) throws Exception {
         if (controller != null) controller.pause().stop().destroy();
         TestSupport.customer(customer);
+        if (camera == null) {
+            camera = new CameraStandIn("127.0.0.1", tmp.newFolder("card"), controlType);
+            camera.start();
+        }
         controller = Robolectric.buildActivity(PlayerActivity.class).setup();
         player = controller.get();
         waitFor("the camera", () -> MyApp.getInstance().bHasSD);
@@ -92,9 +95,7 @@ public class FlightTest {
 
     @Test
     public void sanHeOnGkaWithControlTypeSH043SendsItsFramesOverUdp() throws Exception {
-        camera.stop();
-        camera = new CameraStandIn("127.0.0.1", tmp.newFolder("sh043"), "SH043");
-        camera.start();
+        controlType = "SH043";
         TestSupport.joinWifi("175.16.10.100");
         open(8);
         powerOn();
