@@ -72,7 +72,8 @@ public class StartApp {
             } else if (press.startsWith("item:")) {
                 AdapterView<?> list = adapterView(a.getWindow().getDecorView());
                 int n = Integer.parseInt(press.substring(5));
-                list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+                if (list == null || n >= list.getCount()) System.out.println("  no item " + n);
+                else list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
             } else {
                 a.findViewById(a.getResources().getIdentifier(press, "id", a.getPackageName())).performClick();
             }
