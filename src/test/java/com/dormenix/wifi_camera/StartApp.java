@@ -44,8 +44,7 @@ public class StartApp {
         // the phone's H.264 encoder (Robolectric's codec hands its input on as output)
         org.robolectric.shadows.ShadowMediaCodec.addEncoder("video/avc",
                 new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.RECORD_AUDIO);
+        TestSupport.grantStorage();
         // the phone: its media store (as API 28 keeps it), its storage mounted with 8 GB free, its Wi-Fi
         ShadowContentResolver.registerProviderInternal("media", new TestSupport.MediaStore());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
