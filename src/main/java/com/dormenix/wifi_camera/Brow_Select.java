@@ -146,7 +146,7 @@ public class Brow_Select extends Activity {
                 } else {
                     String sExt = link.text();
                     int nlen = sExt.length();
-                    sExt = sExt.substring(nlen - 3);
+                    sExt = sExt.substring(Math.max(0, nlen - 3));
                     if (sExt.compareToIgnoreCase("avi") == 0 || sExt.compareToIgnoreCase("jpg") == 0 || sExt.compareToIgnoreCase("mp4") == 0) {
                         bOk = true;
                     }
@@ -391,6 +391,7 @@ public class Brow_Select extends Activity {
     protected void onDestroy() {
 
         EventBus.getDefault().unregister(this);
+        mHandler.getLooper().quit();
         super.onDestroy();
     }
 

@@ -57,8 +57,8 @@ public class DownLoad_GK {
 
     /**
      * Blocking; socket reads time out after 500 ms. sDesPath must be set before calling, or new
-     * File throws. The callback can get Fail more than once for one download, since failures
-     * inside the loop also fall through to the final Fail.
+     * File throws. The callback gets Fail once for a failed download, including a connection the
+     * device closes before the announced size has come.
      */
     public void DownLoadFile(String sFileName, DownLoadCallback callback) {
         if (sFileName == null)
@@ -79,8 +79,8 @@ public class DownLoad_GK {
         sName = sFileName;
         boolean bOK = true;
         myCallback = callback;
-        // Each call reuses the one Socket from the constructor; a closed Socket cannot connect
-        // again, so a second call reaches Fail through the connect exception.
+        // A closed Socket cannot connect again, so each call closes the last one and takes a new
+        // one.
         if (socket.isConnected()) {
             try {
                 socket.close();
@@ -89,6 +89,7 @@ public class DownLoad_GK {
                 bOK = false;
             }
         }
+        socket = new Socket();
         try {
             socket.connect(address,
                     5000);
@@ -128,6 +129,11 @@ public class DownLoad_GK {
         try {
             fs = new FileOutputStream(f);
         } catch (FileNotFoundException e1) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             myCallback.Fail();
             return;
         }
@@ -159,9 +165,8 @@ public class DownLoad_GK {
                     nPackSize = getint(Head, 256);
                     Log.v("pack", "PackSize = " + nPackSize);
                     bReadHead = !bReadHead;
-                } else if (nRet == -2) {
+                } else if (nRet < 0) {
                     bSuccess = false;
-                    myCallback.Fail();
                     break;
                 } else
                     bReadHead = !bReadHead;
@@ -173,7 +178,6 @@ public class DownLoad_GK {
                         fs.write(Data, 0, nRet);
                     } catch (IOException e) {
                         bSuccess = false;
-                        myCallback.Fail();
                         break;
                     }
                     // Checked before the progress update, so the last packet reports no fraction
@@ -184,9 +188,8 @@ public class DownLoad_GK {
                     if (nTotalSize > 0)
                         myCallback.Progress((float) nCount / nTotalSize);
                     bReadHead = !bReadHead;
-                } else if (nRet == -2) {
+                } else if (nRet < 0) {
                     bSuccess = false;
-                    myCallback.Fail();
                     break;
                 } else
                     bReadHead = !bReadHead;

@@ -68,6 +68,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.simple.eventbus.EventBus;
@@ -171,7 +172,7 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 
 		// Both lists must exist before any tap or back press, because F_GetMp4 checks their size
 		// and back() iterates them in F_CleanAllRequest.
-		mDowLoadThreads = new ArrayList<MydownLoadThread>();
+		mDowLoadThreads = Collections.synchronizedList(new ArrayList<MydownLoadThread>());
 		mDowLoadThreads_GK = new ArrayList<MydownLoadThread_GK>();
 
 
@@ -983,14 +984,13 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 			int byteread = 0;
 			File oldfile = new File(fromPath);
 			if (oldfile.exists()) {
-				InputStream inStream = new FileInputStream(fromPath);
-				FileOutputStream fs = new FileOutputStream(toPath);
-				byte[] buffer = new byte[1024 * 1024];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, byteread);
+				try (InputStream inStream = new FileInputStream(fromPath);
+						FileOutputStream fs = new FileOutputStream(toPath)) {
+					byte[] buffer = new byte[1024 * 1024];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						fs.write(buffer, 0, byteread);
+					}
 				}
-				inStream.close();
-				fs.close();
 
 				oldfile.delete();
 				return true;
@@ -1065,10 +1065,13 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 					file.delete();
 				}
 
-				// Deletes the thumbnail at wifiId + name + ".thb.png", the cache path
-				// getVideoThumbnail uses for local entries.
+				// Deletes the cached thumbnail where GetSuonuitu or getVideoThumbnail keeps it.
 				String sName = getFileName(fullPath);
 				String thbPath = MyApp.getInstance().wifiId + sName + ".thb" + ".png";
+				if ((app.nBrow_Type & 2) != 0)
+					thbPath = getCacheDir() + "/" + sName + ".thb" + ".png";
+				else if (DispType == GetPhoto)
+					thbPath = getCacheDir() + "/" + MyApp.getInstance().sWifi + "-" + sName + "jpg.thb.png";
 				file = new File(thbPath);
 				if (file.exists()) {
 					file.delete();
@@ -1151,9 +1154,11 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 	/**
 	 * Sets bExit on each plain download thread, waits 300 ms so their read loops can see the flag,
 	 * and joins each for up to 200 ms before clearing the list. Only mDowLoadThreads is signalled.
+	 * The threads remove themselves from the list as they end, so both loops go over a copy.
 	 */
 	public void F_CleanAllRequest() {
-		for (MydownLoadThread mydownLoadThread : mDowLoadThreads) {
+		List<MydownLoadThread> threads = new ArrayList<MydownLoadThread>(mDowLoadThreads);
+		for (MydownLoadThread mydownLoadThread : threads) {
 			mydownLoadThread.bExit = true;
 		}
 
@@ -1163,7 +1168,7 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 			e1.printStackTrace();
 		}
 
-		for (MydownLoadThread mydownLoadThread : mDowLoadThreads) {
+		for (MydownLoadThread mydownLoadThread : threads) {
 			try {
 				mydownLoadThread.join(200);
 			} catch (InterruptedException e) {
@@ -1593,8 +1598,8 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 				e.printStackTrace();
 			} finally {
 				// When bExit is set, by cancellation or by an exception caught above, the partial
-				// file is deleted and no result message is sent. Otherwise the node's sPath
-				// becomes the local file and OP_Success follows.
+				// file is deleted and OP_Failure follows. Otherwise the node's sPath becomes the
+				// local file and OP_Success follows.
 				mDowLoadThreads.remove(this);
 				try {
 					if (output != null)
@@ -1605,6 +1610,7 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 					if (bExit) {
 						if (file != null)
 							file.delete();
+						Ui_Update.sendMessage(Ui_Update.obtainMessage(OP_Failure, node));
 					} else {
 						Message msg = Ui_Update.obtainMessage();
 						msg.what = OP_Success;
@@ -1706,9 +1712,11 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 
 				@Override
 				public void Fail() {
-					// Failure clears sPath and sends no message, so nStatus stays 1.
+					// Failure removes the partial file, clears sPath and sends OP_Failure.
+					new File(node.sPath).delete();
 					node.sPath = "";
 					Log.v("Read", "Read error");
+					Ui_Update.sendMessage(Ui_Update.obtainMessage(OP_Failure, node));
 				}
 			});
 		}
@@ -1740,7 +1748,8 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 
 	/**
 	 * Created during activity construction on the main thread, so every message from the worker
-	 * threads is handled on the UI thread. OP_Failure only records a state value.
+	 * threads is handled on the UI thread. OP_Failure records a state value and sets the node back
+	 * to not downloaded, so a tap starts it again.
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler Ui_Update = new Handler() {
@@ -1761,6 +1770,8 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 
 				case OP_Failure:
 					nState = 2;
+					((MyNode) msg.obj).nStatus = 0;
+					myAdapter.notifyDataSetChanged();
 					break;
 
 				case OP_Success:

@@ -132,14 +132,19 @@ public class BrowserTest {
         Robolectric.buildActivity(VideoSurfaceDemo.class, next).setup();
     }
 
-    private void downloadsTheCardPhoto(int chip) throws Exception {
-        File onCard = new File(card, "PHOTO/IMG0001.JPG");
+    /** The stand-in's card holds the photo; the browser lists the card for the chip. */
+    private Grid_View_Ex cardGrid(int chip, File onCard) throws Exception {
         camera = new CameraStandIn("127.0.0.1", card);
         camera.start();
         picture(onCard, Color.BLUE, Bitmap.CompressFormat.JPEG);
         MyApp.nIc_Type = chip;
         app.bHasSD = true;
-        Grid_View_Ex grid = openGrid(2, R.id.imagePhotoBtnA);
+        return openGrid(2, R.id.imagePhotoBtnA);
+    }
+
+    private void downloadsTheCardPhoto(int chip) throws Exception {
+        File onCard = new File(card, "PHOTO/IMG0001.JPG");
+        Grid_View_Ex grid = cardGrid(chip, onCard);
         GridView gv = grid.findViewById(R.id.gridView1);
         assertEquals(1, gv.getAdapter().getCount());
         assertEquals("IMG0001.JPG", app.remote_PhotoList.get(0).sText);
@@ -155,12 +160,102 @@ public class BrowserTest {
 
     @Test
     public void cardPhotoIsListedOverHttpDownloadedAndOpened() throws Exception {
+        new File(card, "PHOTO").mkdirs();
+        Files.write(new File(card, "PHOTO/ab").toPath(), new byte[]{1});   // a link text of two letters
         downloadsTheCardPhoto(0);
     }
 
     @Test
     public void guoKeACardIsListedThroughGetFilesAndDownloadedOverTcp() throws Exception {
         downloadsTheCardPhoto(3);
+        DownLoad_GK download = new DownLoad_GK();
+        download.sDesPath = new File(tmp.getRoot(), "again.jpg").getPath();
+        int[] done = {0};
+        DownLoadCallback count = new DownLoadCallback() {
+            public void Sucess() {
+                done[0]++;
+            }
+
+            public void Fail() {
+            }
+
+            public void Progress(float f) {
+            }
+        };
+        download.DownLoadFile(app.remote_PhotoList.get(0).sUrl, count);
+        download.DownLoadFile(app.remote_PhotoList.get(0).sUrl, count);
+        assertEquals("one downloader, two files", 2, done[0]);
+    }
+
+    /** The file leaves the card after the listing: the failed download can be started again. */
+    private void aFileGoneFromTheCardIsFetchedOnceBack(int chip) throws Exception {
+        File onCard = new File(card, "PHOTO/IMG0001.JPG");
+        Grid_View_Ex grid = cardGrid(chip, onCard);
+        File away = new File(tmp.getRoot(), "away.jpg");
+        assertTrue(onCard.renameTo(away));
+        MyNode node = app.remote_PhotoList.get(0);
+        tap(grid, 0);
+        waitFor("the failure", () -> node.nStatus == 0);
+        File copy = new File(app.sRemotePhoto, app.sWifi + "_IMG0001.JPG");
+        assertFalse(copy.exists());
+        assertTrue(away.renameTo(onCard));
+        tap(grid, 0);
+        waitFor("the download", () -> node.nStatus == 2);
+        assertArrayEquals(Files.readAllBytes(onCard.toPath()), Files.readAllBytes(copy.toPath()));
+    }
+
+    @Test
+    public void httpDownloadOfAFileGoneFromTheCardCanBeRepeated() throws Exception {
+        aFileGoneFromTheCardIsFetchedOnceBack(0);
+    }
+
+    @Test
+    public void guoKeADownloadRefusedByTheCameraCanBeRepeated() throws Exception {
+        aFileGoneFromTheCardIsFetchedOnceBack(3);
+    }
+
+    @Test
+    public void backWhileADownloadRunsCancelsIt() throws Exception {
+        java.util.concurrent.CountDownLatch more = new java.util.concurrent.CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer slow = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", CameraStandIn.HTTP_PORT), 0);
+        slow.createContext("/sd1/", ex -> {
+            if (ex.getRequestURI().getPath().equals("/sd1/PHOTO")) {
+                byte[] page = "<a href=\"/sd1/PHOTO/IMG0001.JPG\">IMG0001.JPG</a>".getBytes();
+                ex.sendResponseHeaders(200, page.length);
+                ex.getResponseBody().write(page);
+            } else {
+                ex.sendResponseHeaders(200, 1 << 20);
+                ex.getResponseBody().write(new byte[8192]);
+                ex.getResponseBody().flush();
+                try {
+                    more.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                    ex.getResponseBody().write(new byte[8192]);
+                } catch (Exception gone) {
+                }
+            }
+            ex.close();
+        });
+        slow.start();
+        try {
+            app.bHasSD = true;
+            Grid_View_Ex grid = openGrid(2, R.id.imagePhotoBtnA);
+            MyNode node = app.remote_PhotoList.get(0);
+            tap(grid, 0);
+            waitFor("the download to run", () -> node.bytesWritten > 0);
+            // the next piece comes while back waits for the download thread to end
+            new Thread(() -> {
+                try {
+                    Thread.sleep(400);
+                } catch (InterruptedException e) {
+                }
+                more.countDown();
+            }).start();
+            grid.findViewById(R.id.ExtA_Btn).performClick();
+            waitFor("the cancelled download to be undone", () -> node.nStatus == 0);
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test
