@@ -82,7 +82,7 @@ public class VideoMediaCoder
         {
             mMediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE,MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
             mMediaFormat.setInteger(MediaFormat.KEY_PROFILE,MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline);
-            mMediaFormat.setInteger(MediaFormat.KEY_LEVEL,MediaCodecInfo.CodecProfileLevel.AVCLevel1);
+            mMediaFormat.setInteger(MediaFormat.KEY_LEVEL,MediaCodecInfo.CodecProfileLevel.AVCLevel31);
             mMediaFormat.setInteger(MediaFormat.KEY_CAPTURE_RATE,frameRate);
         }
 
@@ -230,18 +230,18 @@ public class VideoMediaCoder
                     outputBuffer.get(outData);
                     // Codec-config output (SPS/PPS) only sets bGetPPS and is never passed to the
                     // muxer or counted as a frame.
-                    if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG)
+                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0)
                     {
                         if(!bGetPPS)
                             bGetPPS = true;
                     }
                     else
                     {
-                        // Flags are compared with ==, so a key frame that also carries other flag
-                        // bits is written with iframe false.
-                        boolean iframe = (bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME);
+                        // The key-frame bit is tested alone, so a key frame with other flag bits
+                        // stays a sync sample. Each sample keeps the pts of the input it came from.
+                        boolean iframe = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0;
                         nCountFrame +=1;
-                        MyMediaMuxer.WritSample(outData,iframe,true,pts_);
+                        MyMediaMuxer.WritSample(outData,iframe,true,bufferInfo.presentationTimeUs);
                     }
                     // Each output buffer must go back to the codec, or the encoder runs out of
                     // output slots and stalls.
