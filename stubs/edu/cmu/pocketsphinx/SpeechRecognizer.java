@@ -81,6 +81,17 @@ public class SpeechRecognizer {
         return true;
     }
 
+    /** Stops listening without a result. */
+    public boolean cancel() {
+        return stop();
+    }
+
+    /** Releases the "microphone": nothing is heard after it. */
+    public void shutdown() {
+        stop();
+        listeners.clear();
+    }
+
     private void listen(File input) {
         long pos = input.length();
         StringBuilder partial = new StringBuilder();

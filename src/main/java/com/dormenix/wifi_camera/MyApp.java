@@ -130,9 +130,9 @@ public class MyApp extends Application implements ServiceConnection {
         if(MyApp.N_CUSTOMER == MyApp.CUS_SANHE) bLimit = true;
         mAudioManager = (AudioManager) this
                 .getSystemService(Context.AUDIO_SERVICE);
-        // The ring volume is saved so F_SetVolDefault can later restore STREAM_MUSIC to it, while
+        // The music volume is saved so F_SetVolDefault can later restore STREAM_MUSIC to it, while
         // music is forced to 100 here. The volume is clamped by the system to the stream maximum.
-        currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
+        currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 100, 0);
 
         //处理声音播放。
@@ -703,36 +703,35 @@ public class MyApp extends Application implements ServiceConnection {
         ss = ss.substring(0, ss.lastIndexOf("."));
 
         nIc_Type = TYPE_Quatetec;
-        // startsWith on the three-octet prefix means order matters: "192.168.25" would also match
-        // a prefix like "192.168.250", so more specific prefixes must be tested before shorter
-        // ones.
-        if (ss.startsWith("175.16.10")) {
+        // ss is the whole three-octet subnet, compared in full, so "192.168.250" is not taken for
+        // "192.168.25".
+        if (ss.equals("175.16.10")) {
             nIc_Type = TYPE_GuoKeA;
-        } else if (ss.startsWith("192.168.234")) {
+        } else if (ss.equals("192.168.234")) {
             nIc_Type = TYPE_GuoKe;      //国科
         }
-        else if (ss.startsWith("192.168.25")) {
+        else if (ss.equals("192.168.25")) {
             nIc_Type = TYPE_GeneralPlus;
         }
-        else if (ss.startsWith("192.168.26")) {
+        else if (ss.equals("192.168.26")) {
             nIc_Type = TYPE_GPRTSP;    //GPRTSP
         }
-        else if (ss.startsWith("192.168.27"))
+        else if (ss.equals("192.168.27"))
         {
             nIc_Type = TYPE_GPH264;    //GP H264
         }
-        else if (ss.startsWith("192.168.28"))
+        else if (ss.equals("192.168.28"))
         {
             // 6 and 8 have no named TYPE_ constant; 7 equals TYPE_GPH264A.
             nIc_Type = 6;
         }
-        else if (ss.startsWith("192.168.29")) {
+        else if (ss.equals("192.168.29")) {
             nIc_Type = 8;
         }
-        else if (ss.startsWith("192.168.30")) {
+        else if (ss.equals("192.168.30")) {
             nIc_Type = 7;
         }
-        else if (ss.startsWith("192.168.123")) {
+        else if (ss.equals("192.168.123")) {
             nIc_Type = TYPE_Quatetec;
         }
 

@@ -61,6 +61,13 @@ public class MyControl extends RelativeLayout  implements SensorEventListener , 
 			RockeLeft.setVisibility(INVISIBLE);
 			RockeRight.setVisibility(INVISIBLE);
 			ZhaiUp_ImgV.setVisibility(VISIBLE);
+			ZhaiDn_ImgV.setVisibility(VISIBLE);
+			ZhaiRoteLeft_ImgV.setVisibility(VISIBLE);
+			ZhaiRoteRight_ImgV.setVisibility(VISIBLE);
+			ZhaiLeft_ImgV.setVisibility(VISIBLE);
+			ZhaiRight_ImgV.setVisibility(VISIBLE);
+			ZhaiForward_ImgV.setVisibility(VISIBLE);
+			ZhaiBack_ImgV.setVisibility(VISIBLE);
 		}
 		else
 		{
@@ -1047,7 +1054,11 @@ public class MyControl extends RelativeLayout  implements SensorEventListener , 
 		WW =(int)( (double)WWW / 2.8);
 		HH = (int) ((double)(WWW * 82 / 200)/2.8);
 		pithc =  (int) ((double)(WWW * 82 / 200)/2.8 / 2);
-		F_DispZhai(ML_XX, ML_YY, MR_XX, MR_YY);
+		// Modes 0 and 1 keep the first cluster on the left, as F_SetMode places it.
+		if(nMode<2)
+			F_DispZhai(ML_XX, ML_YY, MR_XX, MR_YY);
+		else
+			F_DispZhai(MR_XX, MR_YY, ML_XX, ML_YY);
 	}
 
 	private static int dip2px(Context context, float dpValue) {
@@ -1487,6 +1498,11 @@ public class MyControl extends RelativeLayout  implements SensorEventListener , 
 			{
 				o2 = ObjectAnimator.ofFloat(imageView, "x", "y", path);
 			}
+			// A new set for each path, so the earlier paths' animators do not play again.
+			AnimatorSet set = new AnimatorSet();
+			for (Animator.AnimatorListener l : animSet.getListeners())
+				set.addListener(l);
+			animSet = set;
 			animSet.playTogether(o2);
 			nLen = pointArray.size();
 
@@ -1517,6 +1533,14 @@ public class MyControl extends RelativeLayout  implements SensorEventListener , 
 			AdjXY_handler.removeCallbacks(AdjXY_Run);
 			pointArray.clear();
 			invalidate();
+		}
+
+		@Override
+		protected void onDetachedFromWindow()
+		{
+			super.onDetachedFromWindow();
+			// Pairs with the register in init; the view leaves its window when the player closes.
+			EventBus.getDefault().unregister(this);
 		}
 
 		private void init()
@@ -1739,13 +1763,13 @@ public class MyControl extends RelativeLayout  implements SensorEventListener , 
 						pntTmp.x = (int) (last.x + fX * (i + 1));
 						if(fX!=0)
 						{
-							// y is interpolated from the line slope. The fX!=0 check means a
-							// vertical move adds points all at last.y until the final point.
+							// y is interpolated from the line slope; a vertical move steps y
+							// alone.
 							pntTmp.y = (int) (last.y + fX * (i + 1) * ((float)(pt.y - last.y) / (pt.x - last.x)));
 						}
 						else
 						{
-							pntTmp.y = (int) last.y ;
+							pntTmp.y = (int) (last.y + (float)(pt.y - last.y) * (i + 1) / (nSteep + 1));
 						}
 						pointArray.add(pntTmp);
 					}
@@ -1865,6 +1889,11 @@ public class MyControl extends RelativeLayout  implements SensorEventListener , 
 
 			thmbV_Bmp = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.thmb_v);
 			thmbH_Bmp = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.thmb_h);
+			// Trim style 1 (F_SetAdjType1) draws its bars and thumbs with the same pictures.
+			bar_V_btn_Bmp = v_BarBmp;
+			bar_H_btn_Bmp = h_BarBmp;
+			thmbV_Bmp_A = thmbV_Bmp;
+			thmbH_Bmp_A = thmbH_Bmp;
 
 			CirRadius = 50;
 			cirPoint = new Point(0, 0);

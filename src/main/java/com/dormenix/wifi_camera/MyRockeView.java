@@ -249,10 +249,10 @@ public class MyRockeView extends View {
 		Radius = R / 2;
 		
 		Radius_V = Radius-CirRadius;
-		// Radius_V1 is the stick's travel limit with a 10 px inset. Radius_V is then stored
-		// squared so F_Calculator_Acceleration can compare it with x*x+y*y without a square root.
+		// Radius_V1 is the stick's travel limit with a 10 px inset. Radius_V then holds it squared
+		// so F_Calculator_Acceleration can compare it with x*x+y*y without a square root.
 		Radius_V1 =Radius_V-10;
-		Radius_V = Radius_V*Radius_V;
+		Radius_V = Radius_V1*Radius_V1;
 		centx = getWidth() / 2;
 		centy = getHeight() / 2;
 		cirPoint.x = centx;
@@ -563,7 +563,7 @@ public class MyRockeView extends View {
 		{
 			nType = nTyp;
 			if(nType==Type_Engine)
-				cirPoint.y = 255;
+				F_ReasetEngine();
 		}
 	
 	}

@@ -42,6 +42,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrerix.wifination.JH_GLSurfaceView;
 import com.obrerix.wifination.wifination;
@@ -1251,6 +1252,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 		
 		MyApp.checkDeviceHasNavigationBar(this);
 		wifination.naSetFlip(bFlip);
+		// onPause stopped the stream; naPlay opens it again and does nothing while it runs.
+		wifination.naPlay();
 		 if ( MyApp.getInstance().nIc_Type == 0) {
 			wifination.naStartCheckSDStatus(true);
 		}
@@ -1259,6 +1262,10 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		if (recognizer != null) {
+			recognizer.cancel();
+			recognizer.shutdown();
+		}
 		     // 移除dialog  
         if (dialog != null) {  
             dialog.dismiss();  
@@ -1464,16 +1471,15 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 						// Only these two networks count as the camera. After a reconnect to any
 						// other network the activity goes back to MainActivity.
 						if (IP.equalsIgnoreCase("192.168.25")||IP.equalsIgnoreCase("192.168.234")) {
-							try {
-								// This waits 2 s on the receiver's thread before restarting
-								// playback on the camera network.
-								Thread.sleep(2000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-							wifination.naPlay();
-							bNeedReLink = false;
-							bHasWifi = true;
+							// Playback restarts on the camera network 2 s later, without holding
+							// the main thread, which runs this receiver.
+							new Handler().postDelayed(new Runnable() {
+								public void run() {
+									wifination.naPlay();
+									bNeedReLink = false;
+									bHasWifi = true;
+								}
+							}, 2000);
 						}
 						else
 						{
@@ -2687,6 +2693,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			}
 		   else
 		   {
+			   nRecordTime_SD = (long)(System.currentTimeMillis()/1000);
 			   if (bIsLocalRecording == false ) {
 				   if (bNeedSynSDVideo) {
 					   wifination.naStartRecord(getFileNameFromDate(true,true) + ".mp4", 0);
@@ -2768,6 +2775,11 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			        }, 100);
 				}
 				bNeedSynSDVideo = false;
+				new Handler().postDelayed(new Runnable() {
+					public void run() {
+						bNeedSynSDVideo = true;
+					}
+				}, 1000);
 			}
 		}
 		
@@ -3614,6 +3626,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 
 	            @Override
 	            protected void onPostExecute(Exception result) {
+	            	if (result != null) {
+	            		Toast.makeText(PlayerActivity.this, "Failed to init recognizer " + result, Toast.LENGTH_LONG).show();
+	            	}
 	            }
 	        }.execute();
 		

@@ -182,6 +182,30 @@ public class FlightTest {
     }
 
     @Test
+    public void trimStyleOneDrawsItsBars() throws Exception {
+        open(6);
+        ((MyControl) player.findViewById(R.id.myCtrol)).F_SetAdjType1(true);
+        controlPart("RockeRight");
+    }
+
+    @Test
+    public void buttonModeKeepsItsModesSideOnAResizeAndBringsBackAllItsButtons() throws Exception {
+        open(13);
+        MyControl control = player.findViewById(R.id.myCtrol);
+        control.F_SetMode(2);
+        control.layout(0, 0, control.getWidth() - 10, control.getHeight());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.ViewGroup.MarginLayoutParams up = (android.view.ViewGroup.MarginLayoutParams) controlPart("ZhaiUp_ImgV").getLayoutParams();
+        assertTrue("the up button on the right", up.leftMargin > control.getWidth() / 2);
+        control.setbTypeZhai(false);
+        control.setbTypeZhai(true);
+        for (String button : new String[]{"ZhaiUp_ImgV", "ZhaiDn_ImgV", "ZhaiRoteLeft_ImgV", "ZhaiRoteRight_ImgV",
+                "ZhaiLeft_ImgV", "ZhaiRight_ImgV", "ZhaiForward_ImgV", "ZhaiBack_ImgV"}) {
+            assertEquals(button, android.view.View.VISIBLE, controlPart(button).getVisibility());
+        }
+    }
+
+    @Test
     public void buttonModeHoldGivesFullThrottle() throws Exception {
         open(13);
         powerOn();
@@ -207,6 +231,11 @@ public class FlightTest {
         }
         path.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, 240, 100, 0));
         waitForFrame("the path's direction", f -> f[1] == 128 + 67 && f[2] == 128 + 67);
+        // a second path: only its own animator moves the icon
+        path.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_DOWN, 40, 100, 0));
+        path.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 420, android.view.MotionEvent.ACTION_MOVE, 240, 100, 0));
+        path.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 440, android.view.MotionEvent.ACTION_UP, 240, 100, 0));
+        assertEquals(1, ((MyControl.PathViewA) path).animSet.getChildAnimations().size());
     }
 
     @Test
@@ -240,5 +269,11 @@ public class FlightTest {
         }
         assertEquals(224, lastFrame()[2]);
         assertEquals(128, lastFrame()[1]);
+        controller.pause().stop().destroy();
+        controller = null;
+        Thread.sleep(300);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            assertTrue("the recognizer still listens", !t.getName().equals("speech") || !t.isAlive());
+        }
     }
 }

@@ -214,6 +214,20 @@ public class PlayerStreamTest {
         select.findViewById(R.id.Brow_Back1).performClick();
         controller = Robolectric.buildActivity(PlayerActivity.class, shadowOf(select).getNextStartedActivity()).setup();
         player = controller.get();
+        assertAFrameSentSince(before);
+    }
+
+    @Test
+    public void pauseAndResumeBringFramesBack() throws Exception {
+        openPlayer();
+        controller.pause();
+        List<byte[]> before = camera.recentFrames();
+        controller.resume();
+        assertAFrameSentSince(before);
+    }
+
+    /** Takes phone photos until one lands and checks it is a frame the camera sent after before. */
+    private void assertAFrameSentSince(List<byte[]> before) throws Exception {
         String dir = MyApp.getInstance().sLocalPhoto;
         for (File f : files(dir)) f.delete();
         waitFor("frames again", () -> {
@@ -225,7 +239,17 @@ public class PlayerStreamTest {
         for (byte[] jpeg : camera.recentFrames()) {
             fresh |= !before.contains(jpeg) && BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).sameAs(shot);
         }
-        assertTrue("a frame sent after the player left", fresh);
+        assertTrue("a frame sent since", fresh);
+    }
+
+    @Test
+    public void cardRecordingStartedThroughTheStatusIsTimedFromItsStart() throws Exception {
+        TestSupport.customer(7);
+        openPlayer();
+        player.findViewById(R.id.sd_video).performClick();
+        android.widget.TextView timer = player.findViewById(R.id.RecordTime_View_SD);
+        waitFor("the card timer", () -> timer.getVisibility() == View.VISIBLE);
+        assertTrue(timer.getText().toString(), timer.getText().toString().startsWith("00:0"));
     }
 
     private void wifi(android.net.NetworkInfo.State state) {
