@@ -398,6 +398,8 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 		// Pairs with the register call at the end of onCreate; without it EventBus would keep this
 		// destroyed activity as a subscriber.
 		EventBus.getDefault().unregister(this);
+		// The browse button finishes without going through back(), so the signal timer ends here.
+		Handler_2Hz.removeCallbacks(runnable_2Hz);
 		setContentView(R.layout.activity_test);
 		imgBtnSnapshotClickListener = null;
 		browClickListener = null;
@@ -413,6 +415,7 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 
 	@Override
 	public synchronized void onPause() {
+		bControlPowerOn = false;
 		F_PowerOn(false);
 		StopListenThread();
 		releaseWakeLock();
@@ -669,7 +672,7 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 					Wifi_Rssi_ImgView.setBackgroundResource(R.mipmap.wifi_s4);
 				}
 			}
-			// Reposts itself unconditionally, so back has to remove it to stop the timer.
+			// Reposts itself unconditionally, so back and onDestroy remove it to stop the timer.
 			Handler_2Hz.postDelayed(runnable_2Hz, 500);
 		}
 	};
@@ -854,14 +857,16 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 				System.arraycopy(frame, 0, tmpBuffer, 0, frame.length);
 
 				if (video) {
-					// Free space is checked in whole megabytes on every frame while recording; 3
-					// MB or less stops native saving and shows a toast.
+					// Free space is checked in whole megabytes on every frame while recording; 1 to
+					// 3 MB, or none (storage not mounted), stops the recording and shows a toast.
 					long sd = getSDCardFreeSize();
 					// 存储空间不足，提示并且停止录像
-					if (sd <= 3) {
+					if (sd > 0 && sd <= 3) {
+						video = false;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								btn_Record.setBackgroundResource(R.mipmap.vedio_hd);
 								Toast.makeText(getApplicationContext(),
 										"storage space less no record",
 										Toast.LENGTH_SHORT).show();
@@ -869,9 +874,11 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 						});
 						wifination.naStopSaveVideo();
 					} else if (sd == 0) {
+						video = false;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								btn_Record.setBackgroundResource(R.mipmap.vedio_hd);
 								Toast.makeText(getApplicationContext(),
 										"storage check mount sd",
 										Toast.LENGTH_SHORT).show();
@@ -889,7 +896,7 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 						// videoBuffer. A frame shorter than two bytes gives a negative array size,
 						// which the generic catch turns into a null return.
 						if (isRealMode) {
-							RecordQueue.add(recordBuffer);
+							RecordQueue.offer(recordBuffer);
 						} else {
 							videoBuffer = new byte[recordBuffer.length];
 							System.arraycopy(recordBuffer, 0, videoBuffer, 0,
@@ -1015,6 +1022,14 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				tmpBuffer = null;
 			} else {
@@ -1102,10 +1117,12 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 			while (video) {
 				long sd = getSDCardFreeSize();
 				// 存储空间不足，提示并且停止录像
-				if (sd <= 3) {
+				if (sd > 0 && sd <= 3) {
+					video = false;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							btn_Record.setBackgroundResource(R.mipmap.vedio_hd);
 							Toast.makeText(getApplicationContext(),
 									"storage space less no record",
 									Toast.LENGTH_SHORT).show();
@@ -1114,9 +1131,11 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 					wifination.naStopSaveVideo();
 					break;
 				} else if (sd == 0) {
+					video = false;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							btn_Record.setBackgroundResource(R.mipmap.vedio_hd);
 							Toast.makeText(getApplicationContext(),
 									"storage check mount sd",
 									Toast.LENGTH_SHORT).show();

@@ -66,7 +66,7 @@ public class UDPCMDListenThread extends Thread {
 	
 	int mErrorCode = 0;
 	int mSendErrorCode = 0;		
-	boolean mbSending = false;		
+	volatile boolean mbSending = false;		
 	boolean connect_ok = false;
 	
     InetAddress mReceiverAddress = null;
@@ -94,16 +94,16 @@ public class UDPCMDListenThread extends Thread {
 	}	
     /**
      * Copies cmd into a new array so later changes to the caller's array do not alter what is
-     * sent; a null cmd throws here.
+     * sent; a null cmd throws here. The sending flag is set last, once the buffer is ready.
      */
     public void setSending(boolean value, boolean value2, byte[] cmd) {
-        mbSending = value;
         start_end = value2;
         sendbuffer = new byte[cmd.length];
         for(i=0;i<sendbuffer.length;i++)
         {
             sendbuffer[i] = cmd[i];
         }
+        mbSending = value;
 
     }
 	
@@ -191,6 +191,7 @@ public class UDPCMDListenThread extends Thread {
 			                  }catch (IOException e) {
 			                  	e.printStackTrace();
 			                  	mErrorCode = ERRCODE_SEND_FAIL;
+			                  	PostErrorMessage(mErrorCode);
 			                  }
 			                  try
 			                  {
@@ -219,6 +220,7 @@ public class UDPCMDListenThread extends Thread {
 				                  }catch (IOException e) {
 				                  	e.printStackTrace();
 				                  	mErrorCode = ERRCODE_SEND_FAIL;
+				                  	PostErrorMessage(mErrorCode);
 				                  }
 		                  }
 				        try

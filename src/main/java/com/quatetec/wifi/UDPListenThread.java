@@ -45,7 +45,7 @@ public class UDPListenThread extends Thread {
 	public final int MSG_TYPE_ERROR_INDEX = 9;
 	
 	
-	public boolean bRunning = false;
+	public volatile boolean bRunning = false;
 	DatagramSocket datagramSocket;
 	DatagramPacket packet;
 	DatagramPacket send_packet;

@@ -38,7 +38,7 @@ public class UDPSendThread extends Thread {
 	public final static int ERRCODE_CONFIG_FAIL = 0;
 	public final static int ERRCODE_CONFIG_OK = 1;
 	
-	public boolean bRunning = false;
+	public volatile boolean bRunning = false;
 	boolean connect_ok = false;
 	
 	Handler msetHandler = null;

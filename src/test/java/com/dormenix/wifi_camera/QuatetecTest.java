@@ -4,6 +4,7 @@ import static com.dormenix.wifi_camera.PlayerStreamTest.files;
 import static com.dormenix.wifi_camera.PlayerStreamTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
@@ -120,6 +122,42 @@ public class QuatetecTest {
         stick.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy, 0));
         stick.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, cx + stick.getWidth() / 4f, cy, 0));
         waitFor("the stick to move the roll byte", () -> lastFrame()[1] > 150);
+    }
+
+    @Test
+    public void recordingStopsWhenTheStorageRunsLow() throws Exception {
+        File storage = android.os.Environment.getExternalStorageDirectory();
+        org.robolectric.shadows.ShadowStatFs.registerStats(storage, 1 << 22, 1 << 21, 1 << 21);
+        QuatetecPlayView player = openPlayer();
+        View record = player.findViewById(R.id.Button_03);
+        record.performClick();
+        assertEquals(R.mipmap.vedio_hd_r, PlayerStreamTest.bg(record));
+        org.robolectric.shadows.ShadowStatFs.registerStats(storage, 1 << 22, 512, 512);   // 2 MB
+        waitFor("the idle record icon", () -> PlayerStreamTest.bg(record) == R.mipmap.vedio_hd);
+        assertEquals(false, ReflectionHelpers.getField(player, "video"));
+    }
+
+    @Test
+    public void browsingLeavesNoSignalTimerRunning() throws Exception {
+        QuatetecPlayView player = openPlayer();
+        player.findViewById(R.id.Button_04).performClick();
+        controller.pause().stop().destroy();
+        controller = null;
+        android.os.Handler timer = ReflectionHelpers.getField(player, "Handler_2Hz");
+        assertFalse(timer.hasCallbacks(ReflectionHelpers.getField(player, "runnable_2Hz")));
+    }
+
+    @Test
+    public void sticksStayWithinTheirTravel() {
+        MyRockeView stick = new MyRockeView(RuntimeEnvironment.getApplication());
+        stick.layout(0, 0, 400, 400);
+        stick.F_SetType(MyRockeView.Type_Engine);
+        assertEquals("the engine rests at no throttle", 0, stick.F_GetY());
+        stick.F_SetType(MyRockeView.TYPE_Direction_Acceleration);
+        for (int tilt = 0; tilt < 400; tilt++) {
+            stick.F_Calculator_Acceleration(0, tilt, 0);
+            assertTrue("tilt " + tilt + " gives " + stick.F_GetX(), stick.F_GetX() <= 255);
+        }
     }
 
     @Subscriber(tag = "MSG_TYPE_STATUS_CODE")
