@@ -49,7 +49,7 @@ public class Help_Activity extends Activity {
         // The suffix defaults to ".jpg"; the customer checks below each replace it, and for 8, 6,
         // 10, 11 and 13 it becomes a PDF.
         String s = ".jpg";
-        if (MyApp.N_CUSTOMER == 9) {
+        if (MyApp.N_CUSTOMER == MyApp.CUS_YIKE) {
             Button bt = (Button) findViewById(R.id.back_btn);
             bt.setBackgroundResource(R.mipmap.jh_back);
             RelativeLayout.LayoutParams Rlp = (RelativeLayout.LayoutParams) bt.getLayoutParams();
@@ -58,7 +58,7 @@ public class Help_Activity extends Activity {
             bt.setLayoutParams(Rlp);
             s = "_jh.jpg";
         }
-        if (MyApp.N_CUSTOMER == 8) {
+        if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE) {
             Button bt = (Button) findViewById(R.id.back_btn);
             bt.setBackgroundResource(R.mipmap.jh_back);
             RelativeLayout.LayoutParams Rlp = (RelativeLayout.LayoutParams) bt.getLayoutParams();
@@ -67,7 +67,7 @@ public class Help_Activity extends Activity {
             bt.setLayoutParams(Rlp);
             s = ".pdf";
         }
-        if (MyApp.N_CUSTOMER == 6 || MyApp.N_CUSTOMER == 10 || MyApp.N_CUSTOMER == 11) {
+        if (MyApp.N_CUSTOMER == MyApp.CUS_JH || MyApp.N_CUSTOMER == MyApp.CUS_SIMA || MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone) {
             Button bt = (Button) findViewById(R.id.back_btn);
             bt.setBackgroundResource(R.mipmap.jh_back);
             RelativeLayout.LayoutParams Rlp = (RelativeLayout.LayoutParams) bt.getLayoutParams();
@@ -76,7 +76,7 @@ public class Help_Activity extends Activity {
             bt.setLayoutParams(Rlp);
             s = "_jh_new.pdf";
         }
-        if (MyApp.N_CUSTOMER == 13) {
+        if (MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD) {
             Button bt = (Button) findViewById(R.id.back_btn);
             bt.setBackgroundResource(R.mipmap.jh_back);
             RelativeLayout.LayoutParams Rlp = (RelativeLayout.LayoutParams) bt.getLayoutParams();

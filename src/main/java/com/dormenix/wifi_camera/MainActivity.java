@@ -45,24 +45,24 @@ public class MainActivity extends Activity {
         // The layout is chosen per customer. Btn_720P and Btn_480P are only looked up for
         // customers 0, 7 and 12, and they stay null for everyone else. The blocks below guard them
         // for that reason.
-        if(MyApp.N_CUSTOMER==3)
+        if(MyApp.N_CUSTOMER==MyApp.CUS_XBY)
         {
             MyApp.getInstance().bBtnMusic = false;
             setContentView(R.layout.xby_layout);
         }
-        else if(MyApp.N_CUSTOMER==4)
+        else if(MyApp.N_CUSTOMER==MyApp.CUS_BC)
         {
             setContentView(R.layout.bc_main_logon);
         }
-        else if(  (MyApp.N_CUSTOMER==6) || (MyApp.N_CUSTOMER==8) || (MyApp.N_CUSTOMER==9) || (MyApp.N_CUSTOMER==10) || (MyApp.N_CUSTOMER==11) )
+        else if(  (MyApp.N_CUSTOMER==MyApp.CUS_JH) || (MyApp.N_CUSTOMER==MyApp.CUS_SANHE) || (MyApp.N_CUSTOMER==MyApp.CUS_YIKE) || (MyApp.N_CUSTOMER==MyApp.CUS_SIMA) || (MyApp.N_CUSTOMER==MyApp.CUS_Aerodrone) )
         {
             setContentView(R.layout.activity_jh_mainview);
         }
-        else if(  (MyApp.N_CUSTOMER==13) )
+        else if(  (MyApp.N_CUSTOMER==MyApp.CUS_JH_FXD) )
         {
              setContentView(R.layout.activity_fxd_mainview);
         }
-        else if( (MyApp.N_CUSTOMER==0) || (MyApp.N_CUSTOMER == 7) )
+        else if( (MyApp.N_CUSTOMER==MyApp.CUS_HJ) || (MyApp.N_CUSTOMER == MyApp.CUS_Quadcopter) )
         {
             setContentView(R.layout.activity_main);
 
@@ -70,11 +70,11 @@ public class MainActivity extends Activity {
             Btn_720P = (Button)findViewById(R.id.but_720P);
             Btn_480P = (Button)findViewById(R.id.but_480P);
         }
-        else if(  (MyApp.N_CUSTOMER==5) )
+        else if(  (MyApp.N_CUSTOMER==MyApp.CUS_9Language) )
         {
             setContentView(R.layout.main_9_layout);
         }
-        else if( (MyApp.N_CUSTOMER==12) )
+        else if( (MyApp.N_CUSTOMER==MyApp.CUS_Phoenix) )
         {
             setContentView(R.layout.activity_main_phoenix);
 
@@ -87,7 +87,7 @@ public class MainActivity extends Activity {
         }
         MyApp.checkDeviceHasNavigationBar(this);
         start_Btn = (TextView) findViewById(R.id.CameraBtn);
-        if( MyApp.N_CUSTOMER == 0 )
+        if( MyApp.N_CUSTOMER == MyApp.CUS_HJ )
         {
             app.bBtnMusic = false;
             if(start_Btn !=  null)
@@ -119,7 +119,7 @@ public class MainActivity extends Activity {
         }
         // Customer 12 hides 720P and shows only 480P, but a listener is still attached to the
         // hidden button.
-        if( MyApp.N_CUSTOMER == 12 )
+        if( MyApp.N_CUSTOMER == MyApp.CUS_Phoenix )
         {
             app.bBtnMusic = false;
             if(start_Btn !=  null)
@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
                 });
             }
         }
-        if( (MyApp.N_CUSTOMER == 7 ))
+        if( (MyApp.N_CUSTOMER == MyApp.CUS_Quadcopter ))
         {
             if(Btn_720P !=  null )
             {
@@ -172,7 +172,7 @@ public class MainActivity extends Activity {
         wifi_service = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo mWifiInfo = wifi_service.getConnectionInfo();
         int xx = MyApp.N_CUSTOMER;
-        if(MyApp.N_CUSTOMER == 12)
+        if(MyApp.N_CUSTOMER == MyApp.CUS_Phoenix)
         {
             findViewById(R.id.MainLayout).setBackgroundResource(R.mipmap.mainbackgound_phoenix);
             findViewById(R.id.imageView1).setVisibility(View.INVISIBLE);
@@ -180,10 +180,10 @@ public class MainActivity extends Activity {
         }
         // start_Btn is dereferenced without a null check from here on. Every layout used by these
         // customers must therefore contain R.id.CameraBtn.
-        if( (MyApp.N_CUSTOMER == 0) || (MyApp.N_CUSTOMER == 7) )
+        if( (MyApp.N_CUSTOMER == MyApp.CUS_HJ) || (MyApp.N_CUSTOMER == MyApp.CUS_Quadcopter) )
         {
             start_Btn.setBackgroundResource(R.drawable.start_k);
-            if(MyApp.N_CUSTOMER == 7)
+            if(MyApp.N_CUSTOMER == MyApp.CUS_Quadcopter)
             {
                 start_Btn.setText(R.string.startC);
                 findViewById(R.id.MainLayout).setBackgroundResource(R.mipmap.back_quadcopter);
@@ -196,7 +196,7 @@ public class MainActivity extends Activity {
             findViewById(R.id.imageView1).setVisibility(View.INVISIBLE);
             findViewById(R.id.setup_imageView).setVisibility(View.INVISIBLE);
         }
-        else if( (MyApp.N_CUSTOMER == 6) || (MyApp.N_CUSTOMER == 8) || (MyApp.N_CUSTOMER == 9) || (MyApp.N_CUSTOMER == 10) || (MyApp.N_CUSTOMER == 11) || (MyApp.N_CUSTOMER == 13) )
+        else if( (MyApp.N_CUSTOMER == MyApp.CUS_JH) || (MyApp.N_CUSTOMER == MyApp.CUS_SANHE) || (MyApp.N_CUSTOMER == MyApp.CUS_YIKE) || (MyApp.N_CUSTOMER == MyApp.CUS_SIMA) || (MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone) || (MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD) )
         {
             start_Btn.setText(R.string.start);
             findViewById(R.id.MainLayout).setBackgroundResource(R.mipmap.back_hj);
@@ -234,7 +234,7 @@ public class MainActivity extends Activity {
                 }
             });
         }
-        else if( (MyApp.N_CUSTOMER == 5) )
+        else if( (MyApp.N_CUSTOMER == MyApp.CUS_9Language) )
         {
             start_Btn.setText(R.string.startA);
 
@@ -261,17 +261,17 @@ public class MainActivity extends Activity {
                 });
             }
         }
-        else if(MyApp.N_CUSTOMER == 3)
+        else if(MyApp.N_CUSTOMER == MyApp.CUS_XBY)
         {
             findViewById(R.id.MainLayout).setBackgroundResource(R.mipmap.xby_back);
         }
-        else if(MyApp.N_CUSTOMER == 1)
+        else if(MyApp.N_CUSTOMER == MyApp.CUS_JIE_STAR)
         {
             start_Btn.setBackgroundResource(R.mipmap.btnplay_hd);
             start_Btn.setText(R.string.start);
             start_Btn.setTextColor(Color.WHITE);
         }
-        if(MyApp.getInstance().N_CUSTOMER == 1)
+        if(MyApp.N_CUSTOMER == MyApp.CUS_JIE_STAR)
         {
             if(help_imgView != null) {
                 help_imgView.setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public class MainActivity extends Activity {
             }
             // Customer 1 fixes the chip type before the local directory is created.
             // F_CreateLocalDir is then called again after the Wi-Fi id is read.
-            MyApp.nIc_Type = 1;
+            MyApp.nIc_Type = MyApp.TYPE_GeneralPlus;
             app.F_CreateLocalDir();
 
         }
@@ -316,7 +316,7 @@ public class MainActivity extends Activity {
                 MyApp.getInstance().F_PlayBtnVoice();
                 // Customer 7 has only this start button, so it always takes the 720P path in
                 // F_GotoCamera.
-                if(MyApp.N_CUSTOMER==7)
+                if(MyApp.N_CUSTOMER==MyApp.CUS_Quadcopter)
                 {
                     b720P = true;
                 }
@@ -387,7 +387,7 @@ public class MainActivity extends Activity {
     private  void Check_A(final int ncode)
     {
         MyApp ai = MyApp.getInstance();
-        if(MyApp.N_CUSTOMER != 8 )
+        if(MyApp.N_CUSTOMER != MyApp.CUS_SANHE )
         {
             F_GotoCamera();
             return ;
@@ -460,7 +460,7 @@ public class MainActivity extends Activity {
         // For customer 5, both buttons get the same width: the wider of their two labels measured
         // with start_Btn's paint, plus 150 px. For example, labels of 120 and 200 px give both
         // buttons a width of 350. This runs in onResume, so it repeats after a language change.
-        if(MyApp.N_CUSTOMER == 5)
+        if(MyApp.N_CUSTOMER == MyApp.CUS_9Language)
         {
             DisplayMetrics outMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
@@ -523,18 +523,18 @@ public class MainActivity extends Activity {
         String strIp = Localip.substring(0, Localip.lastIndexOf("."));
         Intent intent = new Intent();
 
-        if(MyApp.N_CUSTOMER==3)
+        if(MyApp.N_CUSTOMER==MyApp.CUS_XBY)
         {
-            MyApp.getInstance().nIc_Type = 2;
+            MyApp.nIc_Type = MyApp.TYPE_Quatetec;
             intent.setClass(MainActivity.this,PlayerActivity.class);
             MainActivity.this.startActivity(intent);
             MainActivity.this.finish();
             MainActivity.this.overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_top);
             return;
         }
-        else if(MyApp.N_CUSTOMER == 5)
+        else if(MyApp.N_CUSTOMER == MyApp.CUS_9Language)
         {
-            MyApp.getInstance().nIc_Type = 0;
+            MyApp.nIc_Type = MyApp.TYPE_GuoKe;
             intent.setClass(MainActivity.this,PlayerActivity.class);
             MainActivity.this.startActivity(intent);
             MainActivity.this.finish();
@@ -542,17 +542,17 @@ public class MainActivity extends Activity {
             return;
         }
         else
-        if( (MyApp.N_CUSTOMER != 0) && (MyApp.N_CUSTOMER != 7) )
+        if( (MyApp.N_CUSTOMER != MyApp.CUS_HJ) && (MyApp.N_CUSTOMER != MyApp.CUS_Quadcopter) )
         {
-            if(MyApp.N_CUSTOMER == 12)
+            if(MyApp.N_CUSTOMER == MyApp.CUS_Phoenix)
             {
                 MyApp.F_GetWifiType();
                 // Customer 12 keeps the type from F_GetWifiType only when it is 2 or 4. Any other
                 // value becomes 4.
-                if((MyApp.nIc_Type != 2)
-                        &&(MyApp.nIc_Type != 4))
+                if((MyApp.nIc_Type != MyApp.TYPE_Quatetec)
+                        &&(MyApp.nIc_Type != MyApp.TYPE_GPRTSP))
                 {
-                    MyApp.nIc_Type = 4;
+                    MyApp.nIc_Type = MyApp.TYPE_GPRTSP;
                 }
                 intent.setClass(MainActivity.this,PlayerActivity.class);
                 MainActivity.this.startActivity(intent);
@@ -560,7 +560,7 @@ public class MainActivity extends Activity {
                 MainActivity.this.overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_top);
                 return;
             }
-            if(MyApp.N_CUSTOMER == 1)
+            if(MyApp.N_CUSTOMER == MyApp.CUS_JIE_STAR)
             {
                 // Customer 1 works only on the 192.168.25 subnet. On any other subnet it shows a
                 // toast and stays on this screen without navigating.
@@ -569,7 +569,7 @@ public class MainActivity extends Activity {
                     return;
                 }
 
-                MyApp.getInstance().nIc_Type = 1;
+                MyApp.nIc_Type = MyApp.TYPE_GeneralPlus;
                 intent.setClass(MainActivity.this,PlayerActivity.class);
             }
             else
@@ -577,19 +577,19 @@ public class MainActivity extends Activity {
                 MyApp.F_GetWifiType();
                 // the chip type follows from the subnet the phone got from the camera
                 if(strIp.equalsIgnoreCase("192.168.25")) {
-                    MyApp.getInstance().nIc_Type = 1;
+                    MyApp.nIc_Type = MyApp.TYPE_GeneralPlus;
                     intent.setClass(MainActivity.this,PlayerActivity.class);
                 } else if(strIp.equalsIgnoreCase("192.168.234")) {
-                    MyApp.getInstance().nIc_Type = 0;
+                    MyApp.nIc_Type = MyApp.TYPE_GuoKe;
                     intent.setClass(MainActivity.this,PlayerActivity.class);
                 } else if(strIp.equalsIgnoreCase("192.168.123")) {
-                    MyApp.getInstance().nIc_Type = 2;
-                    if(    ( (MyApp.N_CUSTOMER == 6) )
-                            || ( (   MyApp.N_CUSTOMER == 8 )
-                            || (   MyApp.N_CUSTOMER == 9 )
-                            || (   MyApp.N_CUSTOMER == 10 )
-                            || (   MyApp.N_CUSTOMER == 11 )
-                            || (   MyApp.N_CUSTOMER == 13 )
+                    MyApp.nIc_Type = MyApp.TYPE_Quatetec;
+                    if(    ( (MyApp.N_CUSTOMER == MyApp.CUS_JH) )
+                            || ( (   MyApp.N_CUSTOMER == MyApp.CUS_SANHE )
+                            || (   MyApp.N_CUSTOMER == MyApp.CUS_YIKE )
+                            || (   MyApp.N_CUSTOMER == MyApp.CUS_SIMA )
+                            || (   MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone )
+                            || (   MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD )
                     )
                             )
                     {
@@ -601,31 +601,31 @@ public class MainActivity extends Activity {
                     }
                 }
                 else if(strIp.equalsIgnoreCase("175.16.10")) {
-                    MyApp.getInstance().nIc_Type = 3;
+                    MyApp.nIc_Type = MyApp.TYPE_GuoKeA;
                     intent.setClass(MainActivity.this,PlayerActivity.class);
                 }
                 else if(strIp.equalsIgnoreCase("192.168.26")) {
-                    MyApp.getInstance().nIc_Type = 4;
+                    MyApp.nIc_Type = MyApp.TYPE_GPRTSP;
                     intent.setClass(MainActivity.this,PlayerActivity.class);
                 }
                 else if(strIp.equalsIgnoreCase("192.168.27")) {
-                    MyApp.getInstance().nIc_Type = 5;
+                    MyApp.nIc_Type = MyApp.TYPE_GPH264;
                     intent.setClass(MainActivity.this,PlayerActivity.class);
                 }
                 else if(strIp.equalsIgnoreCase("192.168.28")) {
-                    MyApp.getInstance().nIc_Type = 5;
+                    MyApp.nIc_Type = MyApp.TYPE_GPH264;
                     intent.setClass(MainActivity.this,PlayerActivity.class);
                 }
                 else if(strIp.equalsIgnoreCase("192.168.29")) {
-                    MyApp.getInstance().nIc_Type = 5;
+                    MyApp.nIc_Type = MyApp.TYPE_GPH264;
                     intent.setClass(MainActivity.this,PlayerActivity.class);
                 }
                 else if(strIp.equalsIgnoreCase("192.168.30")) {
-                    MyApp.getInstance().nIc_Type = 7;
+                    MyApp.nIc_Type = MyApp.TYPE_GPH264A;
                     intent.setClass(MainActivity.this,PlayerActivity.class);
                 }
                 else {
-                    MyApp.getInstance().nIc_Type = 3;
+                    MyApp.nIc_Type = MyApp.TYPE_GuoKeA;
                     intent.setClass(MainActivity.this,PlayerActivity.class);
                 }
             }
@@ -637,10 +637,10 @@ public class MainActivity extends Activity {
             // otherwise. The 720P button picks type 3 on 175.16.10 and type 0 on any other subnet.
             if(!b720P)
             {
-                if((MyApp.nIc_Type != 2)
-                        &&(MyApp.nIc_Type != 4))
+                if((MyApp.nIc_Type != MyApp.TYPE_Quatetec)
+                        &&(MyApp.nIc_Type != MyApp.TYPE_GPRTSP))
                 {
-                    MyApp.nIc_Type = 4;
+                    MyApp.nIc_Type = MyApp.TYPE_GPRTSP;
                 }
                 intent.setClass(MainActivity.this,PlayerActivity.class);
             }
@@ -649,11 +649,11 @@ public class MainActivity extends Activity {
 
                 if(strIp.equalsIgnoreCase("175.16.10") )
                 {
-                    MyApp.getInstance().nIc_Type = 3;
+                    MyApp.nIc_Type = MyApp.TYPE_GuoKeA;
                 }
                 else
                 {
-                    MyApp.getInstance().nIc_Type = 0;
+                    MyApp.nIc_Type = MyApp.TYPE_GuoKe;
                 }
                 intent.setClass(MainActivity.this,PlayerActivity.class);
             }

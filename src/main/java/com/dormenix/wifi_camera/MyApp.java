@@ -73,14 +73,14 @@ public class MyApp extends Application implements ServiceConnection {
 
     public static int N_CUSTOMER = CUS_HJ;
     public static int nOrg = 0;
-    public static int nIc_Type = 0;
+    public static int nIc_Type = TYPE_GuoKe;
     public static String strVer = "0";
 
     public boolean bLeftYouMen = true;
     public boolean bHasSD = false;
     public boolean bBtnMusic = true;
     public boolean bLimit = false;
-    public int nBrow_Type = 0;          //  0 = 本地图片 , 1 = 本地录影 ， 2 = 远程图片， 3 = 远程录影
+    public int nBrow_Type = Brow_Local_Photos;          //  0 = 本地图片 , 1 = 本地录影 ， 2 = 远程图片， 3 = 远程录影
     public boolean bBrowSetup = false;   //回看的时候，添加选择
     public List<String> local_PhotoList;
     public List<String> local_VideoList;
@@ -722,14 +722,14 @@ public class MyApp extends Application implements ServiceConnection {
         }
         else if (ss.equals("192.168.28"))
         {
-            // 6 and 8 have no named TYPE_ constant; 7 equals TYPE_GPH264A.
+            // 6 and 8 have no named TYPE_ constant.
             nIc_Type = 6;
         }
         else if (ss.equals("192.168.29")) {
             nIc_Type = 8;
         }
         else if (ss.equals("192.168.30")) {
-            nIc_Type = 7;
+            nIc_Type = TYPE_GPH264A;
         }
         else if (ss.equals("192.168.123")) {
             nIc_Type = TYPE_Quatetec;

@@ -32,10 +32,10 @@ public class Setup_Activity extends Activity  {
 
 		RelativeLayout setup_back= (RelativeLayout) this.findViewById(R.id.setup_actiivity);
 
-		if(MyApp.N_CUSTOMER==6)
+		if(MyApp.N_CUSTOMER==MyApp.CUS_JH)
 		{
 		}
-		if(MyApp.N_CUSTOMER==13)
+		if(MyApp.N_CUSTOMER==MyApp.CUS_JH_FXD)
 		{
 		}
 
@@ -44,7 +44,7 @@ public class Setup_Activity extends Activity  {
 
 			// Any build other than customer 8 hides the height-limit row; INVISIBLE still keeps
 			// its space in the layout.
-			if( MyApp.N_CUSTOMER != 8 )//height limit only for customer 8
+			if( MyApp.N_CUSTOMER != MyApp.CUS_SANHE )//height limit only for customer 8
 			{
 
 				limit_lay.setVisibility(View.INVISIBLE);
@@ -246,16 +246,16 @@ public class Setup_Activity extends Activity  {
 			@Override
 			public void onClick(View v) {
 				MyApp.getInstance().F_PlayBtnVoice();
-				MyApp.getInstance().nBrow_Type = 0;
+				MyApp.getInstance().nBrow_Type = MyApp.Brow_Local_Photos;
 				Intent intent = new Intent();
 				intent.setClass(Setup_Activity.this, Brow_Select.class);
 				Setup_Activity.this.startActivity(intent);
 				Setup_Activity.this.finish();
 			}
 		});
-		if(  MyApp.N_CUSTOMER==6 || MyApp.N_CUSTOMER==8
-				|| MyApp.N_CUSTOMER==9  || MyApp.N_CUSTOMER==10
-				|| MyApp.N_CUSTOMER==11 || MyApp.N_CUSTOMER==13 )
+		if(  MyApp.N_CUSTOMER==MyApp.CUS_JH || MyApp.N_CUSTOMER==MyApp.CUS_SANHE
+				|| MyApp.N_CUSTOMER==MyApp.CUS_YIKE  || MyApp.N_CUSTOMER==MyApp.CUS_SIMA
+				|| MyApp.N_CUSTOMER==MyApp.CUS_Aerodrone || MyApp.N_CUSTOMER==MyApp.CUS_JH_FXD )
 		{
 
 			Button cancel= (Button) this.findViewById(R.id.back_btn);

@@ -57,9 +57,9 @@ public class VideoSurfaceDemo extends Activity {
 		});
 
 
-		if(MyApp.N_CUSTOMER==6 || MyApp.N_CUSTOMER==8
-				|| MyApp.N_CUSTOMER==9  || MyApp.N_CUSTOMER==10
-				|| MyApp.N_CUSTOMER==11 || MyApp.N_CUSTOMER==13 )
+		if(MyApp.N_CUSTOMER==MyApp.CUS_JH || MyApp.N_CUSTOMER==MyApp.CUS_SANHE
+				|| MyApp.N_CUSTOMER==MyApp.CUS_YIKE  || MyApp.N_CUSTOMER==MyApp.CUS_SIMA
+				|| MyApp.N_CUSTOMER==MyApp.CUS_Aerodrone || MyApp.N_CUSTOMER==MyApp.CUS_JH_FXD )
 		{
 			DisplayMetrics metric = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metric);

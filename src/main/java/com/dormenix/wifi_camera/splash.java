@@ -25,20 +25,20 @@ public class splash extends Activity {
         RelativeLayout splash_back = (RelativeLayout) this.findViewById(R.id.playerLayout_spash);
         // Customers 0 and 13 share one background; with no match, the layout's own background
         // stays.
-        if (MyApp.N_CUSTOMER == 13 || MyApp.N_CUSTOMER==0)
+        if (MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD || MyApp.N_CUSTOMER==MyApp.CUS_HJ)
         {
             splash_back.setBackgroundResource(R.mipmap.mainbackgound);
         }
 
-        if (MyApp.N_CUSTOMER == 4)
+        if (MyApp.N_CUSTOMER == MyApp.CUS_BC)
         {
             splash_back.setBackgroundResource(R.drawable.bc_backgroud);
         }
-        if (MyApp.N_CUSTOMER == 8 )
+        if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE )
         {
             splash_back.setBackgroundResource(R.mipmap.mainbackgound);
         }
-        if (MyApp.N_CUSTOMER == 7)//quad
+        if (MyApp.N_CUSTOMER == MyApp.CUS_Quadcopter)//quad
         {
             splash_back.setBackgroundResource(R.mipmap.back_quadcopter);
         }
@@ -46,7 +46,7 @@ public class splash extends Activity {
 
         // Keeps the screen on while this window is shown.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (MyApp.N_CUSTOMER == 5) {
+        if (MyApp.N_CUSTOMER == MyApp.CUS_9Language) {
             splash_back = findViewById(R.id.playerLayout_spash);
             splash_back.setBackgroundResource(R.mipmap.splash_9_lang);
             // Customer 5 sets the same 100 ms delay as the default.
@@ -66,11 +66,11 @@ public class splash extends Activity {
                         if(app.nLanguage<1)
                             app.nLanguage =  app.F_GetLanuage();
                         Intent intent;
-                        if (MyApp.N_CUSTOMER == 1||MyApp.N_CUSTOMER == 6||MyApp.N_CUSTOMER == 8||MyApp.N_CUSTOMER == 10||MyApp.N_CUSTOMER == 11
-                                ||MyApp.N_CUSTOMER == 13 )
+                        if (MyApp.N_CUSTOMER == MyApp.CUS_JIE_STAR||MyApp.N_CUSTOMER == MyApp.CUS_JH||MyApp.N_CUSTOMER == MyApp.CUS_SANHE||MyApp.N_CUSTOMER == MyApp.CUS_SIMA||MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone
+                                ||MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD )
                         {
                         }
-                        else if(MyApp.N_CUSTOMER == 5&&app.nLanguage > 0) {
+                        else if(MyApp.N_CUSTOMER == MyApp.CUS_9Language&&app.nLanguage > 0) {
                             if(app.nLanguage==1) {
                             }
                             else if(app.nLanguage==11) {

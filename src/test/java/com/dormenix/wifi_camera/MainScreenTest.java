@@ -26,7 +26,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() {
-        TestSupport.customer(0);
+        TestSupport.customer(MyApp.CUS_HJ);
     }
 
     private Intent press(int buttonId) {
@@ -49,11 +49,11 @@ public class MainScreenTest {
         TestSupport.joinWifi("175.16.10.100");
         Intent next = press(R.id.but_720P);
         assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(3, MyApp.nIc_Type);
+        assertEquals(MyApp.TYPE_GuoKeA, MyApp.nIc_Type);
 
         TestSupport.joinWifi("192.168.234.100");
         press(R.id.but_720P);
-        assertEquals(0, MyApp.nIc_Type);
+        assertEquals(MyApp.TYPE_GuoKe, MyApp.nIc_Type);
     }
 
     @Test
@@ -61,10 +61,10 @@ public class MainScreenTest {
         TestSupport.grantStorage();
         TestSupport.joinWifi("192.168.123.100");
         assertEquals(PlayerActivity.class.getName(), press(R.id.but_480P).getComponent().getClassName());
-        assertEquals(2, MyApp.nIc_Type);
+        assertEquals(MyApp.TYPE_Quatetec, MyApp.nIc_Type);
         TestSupport.joinWifi("192.168.234.100");
         press(R.id.but_480P);
-        assertEquals(4, MyApp.nIc_Type);
+        assertEquals(MyApp.TYPE_GPRTSP, MyApp.nIc_Type);
     }
 
     @Test
@@ -86,7 +86,7 @@ public class MainScreenTest {
 
     @Test
     public void customer1OnAnotherSubnetAsksToConnectAndStays() throws Exception {
-        TestSupport.customer(1);
+        TestSupport.customer(MyApp.CUS_JIE_STAR);
         TestSupport.grantStorage();
         TestSupport.joinWifi("192.168.234.100");
         Intent next = press(R.id.CameraBtn);

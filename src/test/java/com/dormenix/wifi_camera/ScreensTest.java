@@ -24,7 +24,7 @@ public class ScreensTest {
 
     @Test
     public void everyActivityOfTheManifestOpensForCustomer0() throws Exception {
-        TestSupport.customer(0);
+        TestSupport.customer(MyApp.CUS_HJ);
         TestSupport.grantStorage();
         Context app = RuntimeEnvironment.getApplication();
         ActivityInfo[] all = app.getPackageManager()
@@ -41,7 +41,7 @@ public class ScreensTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh")
     public void withNoLanguageChosenTheMainScreenSpeaksTheDevicesLanguage() {
-        TestSupport.customer(8);
+        TestSupport.customer(MyApp.CUS_SANHE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("开始", ((android.widget.TextView) main.findViewById(R.id.CameraBtn)).getText().toString());
     }

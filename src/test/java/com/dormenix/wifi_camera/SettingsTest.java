@@ -28,7 +28,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        TestSupport.customer(8);
+        TestSupport.customer(MyApp.CUS_SANHE);
         app = MyApp.getInstance();
     }
 
@@ -80,7 +80,7 @@ public class SettingsTest {
 
     @Test
     public void jpgHelpShowsInTheLargeImageView() {
-        TestSupport.customer(1);
+        TestSupport.customer(MyApp.CUS_JIE_STAR);
         app.nLanguage = 1;
         Help_Activity help = Robolectric.buildActivity(Help_Activity.class).setup().get();
         View image = help.findViewById(R.id.id_largetImageview);
@@ -94,7 +94,7 @@ public class SettingsTest {
 
     @Test
     public void languageScreenStoresTheChoiceAndTheMainScreenComesBackInIt() {
-        TestSupport.customer(5);
+        TestSupport.customer(MyApp.CUS_9Language);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.setup_btn).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();

@@ -25,7 +25,7 @@ final class TestSupport {
 
     static void customer(int n) {
         MyApp.N_CUSTOMER = n;
-        MyApp.nIc_Type = 0;
+        MyApp.nIc_Type = MyApp.TYPE_GuoKe;
     }
 
     /** Makes the phone look joined to a camera network with the given address, Wi-Fi active. */
