@@ -5,18 +5,18 @@ package com.dormenix.wifi_camera;
  * nothing.
  */
 class DismissDialogTask implements Runnable {
-   final PlayerActivity.WeakReferenceHandler owner;
+    final PlayerActivity.WeakReferenceHandler owner;
 
-   DismissDialogTask(PlayerActivity.WeakReferenceHandler owner) { this.owner = owner; }
+    DismissDialogTask(PlayerActivity.WeakReferenceHandler owner) { this.owner = owner; }
 
-   @Override
-   public void run() {
+    @Override
+    public void run() {
         if (owner.activity.dialog != null) {
-                owner.activity.dialog.dismiss();
-                owner.activity.dialog = null;
-                // Runs after dismissal so the layout is rechecked for a navigation bar.
-                MyApp.checkDeviceHasNavigationBar(owner.activity);
+            owner.activity.dialog.dismiss();
+            owner.activity.dialog = null;
+            // Runs after dismissal so the layout is rechecked for a navigation bar.
+            MyApp.checkDeviceHasNavigationBar(owner.activity);
 
-            }
         }
     }
+}
