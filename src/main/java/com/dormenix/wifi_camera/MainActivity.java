@@ -9,14 +9,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextPaint;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -170,8 +168,6 @@ public class MainActivity extends Activity {
         setup_imgView = (ImageView)findViewById(R.id.setup_imageView);
         setup_btn = (TextView)findViewById(R.id.setup_btn);
         wifi_service = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo mWifiInfo = wifi_service.getConnectionInfo();
-        int xx = MyApp.N_CUSTOMER;
         if(MyApp.N_CUSTOMER == MyApp.CUS_Phoenix)
         {
             findViewById(R.id.MainLayout).setBackgroundResource(R.mipmap.mainbackgound_phoenix);
@@ -355,7 +351,7 @@ public class MainActivity extends Activity {
     private  void Check(final int ncode)
     {
         int permissionCheck = PackageManager.PERMISSION_GRANTED;
-        if(android.os.Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             permissionCheck = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if(permissionCheck != PackageManager.PERMISSION_GRANTED)
@@ -386,14 +382,13 @@ public class MainActivity extends Activity {
      */
     private  void Check_A(final int ncode)
     {
-        MyApp ai = MyApp.getInstance();
         if(MyApp.N_CUSTOMER != MyApp.CUS_SANHE )
         {
             F_GotoCamera();
             return ;
         }
         int permissionCheck = PackageManager.PERMISSION_GRANTED;
-        if(android.os.Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             permissionCheck = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
         }
         if(permissionCheck != PackageManager.PERMISSION_GRANTED)
@@ -462,10 +457,6 @@ public class MainActivity extends Activity {
         // buttons a width of 350. This runs in onResume, so it repeats after a language change.
         if(MyApp.N_CUSTOMER == MyApp.CUS_9Language)
         {
-            DisplayMetrics outMetrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-            float velity = outMetrics.density;
-
             String sA = (String)setup_btn.getText();
             String sB = (String)start_Btn.getText();
             int nWidthA = 0;
@@ -473,8 +464,6 @@ public class MainActivity extends Activity {
             TextPaint tpA = start_Btn.getPaint();
             nWidthA = (int)tpA.measureText(sA);
             nWidthB = (int)tpA.measureText(sB);
-            Rect rect = new Rect();
-            tpA.getTextBounds(sA, 0, sA.length(), rect);
 
 
             if(nWidthA < nWidthB)

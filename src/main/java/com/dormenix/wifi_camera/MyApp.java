@@ -136,7 +136,7 @@ public class MyApp extends Application implements ServiceConnection {
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 100, 0);
 
         //处理声音播放。
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             SoundPool.Builder builder= new SoundPool.Builder();
             //传入音频数量
@@ -162,7 +162,7 @@ public class MyApp extends Application implements ServiceConnection {
 
 
         // -1 means no language was ever saved; SwitchLanguage then returns its placeholder string.
-        nLanguage = getSharedPreferences("lock", this.MODE_PRIVATE).getInt("nLanguage", -1);
+        nLanguage = getSharedPreferences("lock", MODE_PRIVATE).getInt("nLanguage", -1);
 
 
         local_PhotoList = new ArrayList<String>();
@@ -541,14 +541,14 @@ public class MyApp extends Application implements ServiceConnection {
 
 
     /**
-     * Only rotations 1 (90°) and 3 (270°) change nOrg; portrait rotations leave the previous
+     * Only rotations 90° and 270° change nOrg; portrait rotations leave the previous
      * value.
      */
     public static void F_GetOrg(Activity dlg) {
         int rotation;
         rotation = dlg.getWindowManager().getDefaultDisplay().getRotation();
-        if (rotation==1 )  nOrg = 0;
-        if(rotation ==3 ) nOrg = 8;
+        if (rotation==Surface.ROTATION_90 )  nOrg = 0;
+        if(rotation ==Surface.ROTATION_270 ) nOrg = 8;
     }
 
     /**
@@ -693,12 +693,6 @@ public class MyApp extends Application implements ServiceConnection {
 
         WifiManager wifiManager = (WifiManager) singleton.getApplicationContext().getSystemService(WIFI_SERVICE);
         WifiInfo info = wifiManager.getConnectionInfo();
-        String s = null;
-        if (null != info) s = info.getSSID();
-        if (null != s) {
-            s = s.replace("\"", "");
-            if (s.length() > 4) s = s.substring(s.length() - 4);
-        } else s = "nowifi";
         String ss = MyApp.intToIp(info.getIpAddress());
         ss = ss.substring(0, ss.lastIndexOf("."));
 

@@ -30,8 +30,6 @@ public class Setup_Activity extends Activity  {
 
 
 
-		RelativeLayout setup_back= (RelativeLayout) this.findViewById(R.id.setup_actiivity);
-
 		if(MyApp.N_CUSTOMER==MyApp.CUS_JH)
 		{
 		}
@@ -65,7 +63,7 @@ public class Setup_Activity extends Activity  {
 			@Override
 			public void onCheckedChanged(CompoundButton s, boolean isChecked) {
 
-				SharedPreferences setting2 = Setup_Activity.this.getSharedPreferences("lock", 0);
+				SharedPreferences setting2 = Setup_Activity.this.getSharedPreferences("lock", MODE_PRIVATE);
 				SharedPreferences.Editor editor = setting2.edit();
 
 				// The MyApp field is set before it is written to preferences, because the put
@@ -96,7 +94,7 @@ public class Setup_Activity extends Activity  {
 			@Override
 			public void onCheckedChanged(CompoundButton s, boolean isChecked) {
 
-				SharedPreferences setting2 = Setup_Activity.this.getSharedPreferences("lock", 0);
+				SharedPreferences setting2 = Setup_Activity.this.getSharedPreferences("lock", MODE_PRIVATE);
 				SharedPreferences.Editor editor = setting2.edit();
 
 				MyApp.getInstance().bLimit=isChecked;
@@ -116,7 +114,7 @@ public class Setup_Activity extends Activity  {
 			@Override
 			public void onCheckedChanged(CompoundButton s, boolean isChecked) {
 
-				SharedPreferences setting2 = Setup_Activity.this.getSharedPreferences("lock", 0);
+				SharedPreferences setting2 = Setup_Activity.this.getSharedPreferences("lock", MODE_PRIVATE);
 				SharedPreferences.Editor editor = setting2.edit();
 
 				MyApp.getInstance().bFlip=isChecked;
@@ -137,7 +135,7 @@ public class Setup_Activity extends Activity  {
 			@Override
 			public void onCheckedChanged(CompoundButton s, boolean isChecked) {
 
-				SharedPreferences setting2 = Setup_Activity.this.getSharedPreferences("lock", 0);
+				SharedPreferences setting2 = Setup_Activity.this.getSharedPreferences("lock", MODE_PRIVATE);
 				SharedPreferences.Editor editor = setting2.edit();
 
 				MyApp.getInstance().bLimit=isChecked;
@@ -177,7 +175,7 @@ public class Setup_Activity extends Activity  {
 
 						}
 						MyApp.getInstance().F_PlayBtnVoice();
-						SharedPreferences setting2 = Setup_Activity.this.getSharedPreferences("lock", 0);
+						SharedPreferences setting2 = Setup_Activity.this.getSharedPreferences("lock", MODE_PRIVATE);
 						SharedPreferences.Editor editor = setting2.edit();
 						editor.putBoolean("bLeft", MyApp.getInstance().bLeftYouMen);
 						editor.commit();
@@ -210,7 +208,7 @@ public class Setup_Activity extends Activity  {
 						MyApp.getInstance().F_PlayBtnVoice();
 
 
-						SharedPreferences setting2 = Setup_Activity.this.getSharedPreferences("lock", 0);
+						SharedPreferences setting2 = Setup_Activity.this.getSharedPreferences("lock", MODE_PRIVATE);
 						SharedPreferences.Editor editor = setting2.edit();
 						// The same language code goes under both keys, so readers of either key
 						// see the same setting.

@@ -65,7 +65,7 @@ public class VideoSurfaceDemo extends Activity {
 			getWindowManager().getDefaultDisplay().getMetrics(metric);
 			float density = metric.density;    // 屏幕密度（0.75 / 1.0 / 1.5）
 
-			ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) back_btn.getLayoutParams();
+			ViewGroup.LayoutParams lp = back_btn.getLayoutParams();
 			// Size is computed by hand from density, so 40 dp becomes 60 pixels at a density of
 			// 1.5; the cast truncates any fraction.
 			lp.width=(int)(density*40);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -63,7 +64,7 @@ public class SettingsTest {
         app.nLanguage = 1;
         Setup_Activity setup = Robolectric.buildActivity(Setup_Activity.class).setup().get();
         setup.findViewById(R.id.radioChinese).performClick();
-        assertEquals(11, app.getSharedPreferences("lock", 0).getInt("nLanguage", -1));
+        assertEquals(11, app.getSharedPreferences("lock", Context.MODE_PRIVATE).getInt("nLanguage", -1));
         assertEquals(Setup_Activity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("开始", ((TextView) main.findViewById(R.id.CameraBtn)).getText().toString());
@@ -102,7 +103,7 @@ public class SettingsTest {
         ListView list = languages.findViewById(R.id.language_list);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, app.getSharedPreferences("lock", 0).getInt("nLanguage", -1));
+        assertEquals(2, app.getSharedPreferences("lock", Context.MODE_PRIVATE).getInt("nLanguage", -1));
         next = shadowOf(languages).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
