@@ -249,7 +249,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 					if(  bHasWifi == false ) 
 					{
 						nWifiLevel = 0;
-						if (MyApp.N_CUSTOMER == 5) {
+						if (MyApp.N_CUSTOMER == MyApp.CUS_9Language) {
 							Wifi_Rssi_ImgView.setBackgroundResource(R.mipmap.no_wifi_9);
 						}
 						else
@@ -609,7 +609,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 		subHand = new Handler();
 		bNeedSynSDPhoto = false;
 		// These customers use the plain speed icons. All others keep the default icon set.
-		if (MyApp.N_CUSTOMER == 6 || MyApp.N_CUSTOMER == 8 || MyApp.N_CUSTOMER == 9 || MyApp.N_CUSTOMER == 10 || MyApp.N_CUSTOMER == 11 || MyApp.N_CUSTOMER == 13) {
+		if (MyApp.N_CUSTOMER == MyApp.CUS_JH || MyApp.N_CUSTOMER == MyApp.CUS_SANHE || MyApp.N_CUSTOMER == MyApp.CUS_YIKE || MyApp.N_CUSTOMER == MyApp.CUS_SIMA || MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone || MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD) {
 			Lid = R.mipmap.speed_l;
 			Mid = R.mipmap.speed_m;
 			Hid = R.mipmap.speed_h;
@@ -623,20 +623,20 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 		app = MyApp.getInstance();
 		app.bHasSD = false;
 		bUpLimit = false;
-		if (MyApp.N_CUSTOMER == 8) {
+		if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE) {
 			bUpLimit = app.bLimit;
 		}
 		
 		bFlip = app.bFlip;
 		// Each customer code picks its layout and icon set. Later code assumes the views from that
 		// layout exist, so a new code needs its own branch.
-		if( ( MyApp.N_CUSTOMER == 0 )  || (MyApp.N_CUSTOMER == 7 )   )
+		if( ( MyApp.N_CUSTOMER == MyApp.CUS_HJ )  || (MyApp.N_CUSTOMER == MyApp.CUS_Quadcopter )   )
 		{
 			setContentView(R.layout.hj_player);
 			surfaceView = (JH_GLSurfaceView) findViewById(R.id.surfaceView2);
 			surfaceView.setZOrderMediaOverlay(true);
 		}
-		else if(MyApp.N_CUSTOMER == 12 )
+		else if(MyApp.N_CUSTOMER == MyApp.CUS_Phoenix )
 		{
 			setContentView(R.layout.phoenix_player);
 			surfaceView = (JH_GLSurfaceView) findViewById(R.id.surfaceView2);
@@ -653,11 +653,11 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 				
 			}
 		}
-		 else if(MyApp.N_CUSTOMER == 3 )
+		 else if(MyApp.N_CUSTOMER == MyApp.CUS_XBY )
 		{
 			setContentView(R.layout.hj_player);
 		}
-		else if(MyApp.N_CUSTOMER == 4 )
+		else if(MyApp.N_CUSTOMER == MyApp.CUS_BC )
 		{
 			setContentView(R.layout.bc_play);
 			
@@ -670,7 +670,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			surfaceView = (JH_GLSurfaceView) findViewById(R.id.surfaceView2);
 			surfaceView.setZOrderMediaOverlay(true);
 		}
-		 else if(MyApp.N_CUSTOMER == 5 )
+		 else if(MyApp.N_CUSTOMER == MyApp.CUS_9Language )
 		{
 			 setContentView(R.layout.activity_9language_play);
 			 sd = R.mipmap.sd_9_lang;
@@ -687,12 +687,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			 photo_active = R.mipmap.photo__9_lang_r;
 			 photo_hd = R.mipmap.photo_9_lang;
 		}
-		else if(MyApp.N_CUSTOMER == 6 || MyApp.N_CUSTOMER == 10 || MyApp.N_CUSTOMER == 11|| MyApp.N_CUSTOMER == 13 )
+		else if(MyApp.N_CUSTOMER == MyApp.CUS_JH || MyApp.N_CUSTOMER == MyApp.CUS_SIMA || MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone|| MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD )
 		{
-			if (MyApp.N_CUSTOMER == 13) setContentView(R.layout.activity_jh_play_fxd);
+			if (MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD) setContentView(R.layout.activity_jh_play_fxd);
 			else setContentView(R.layout.activity_jh_play_jh);
 			myControl = (MyControl)findViewById(R.id.myCtrol);
-			if (MyApp.N_CUSTOMER == 13) myControl.setbTypeZhai(true);
+			if (MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD) myControl.setbTypeZhai(true);
 			else	myControl.setbTypeZhai(false);
 			
 			surfaceView = (JH_GLSurfaceView) findViewById(R.id.surfaceView2);
@@ -728,7 +728,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			 
 			 
 		}
-		else if(MyApp.N_CUSTOMER == 8 || MyApp.N_CUSTOMER == 9 )
+		else if(MyApp.N_CUSTOMER == MyApp.CUS_SANHE || MyApp.N_CUSTOMER == MyApp.CUS_YIKE )
 		{
 			setContentView(R.layout.activity_jh_play_jh);
 			nFlag2_sanhe = 0;
@@ -748,7 +748,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			Btn_1KeyUp = (Button) findViewById(R.id.Button_15);
 			Btn_1KeyDn = (Button) findViewById(R.id.Button_16);
 			
-			if (MyApp.N_CUSTOMER == 8) {
+			if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE) {
 				Btn_Path = (Button) findViewById(R.id.Button_11);
 				Btn_Voice = (Button) findViewById(R.id.Button_13);
 				F_DispIcon(R.mipmap.path_icon,R.mipmap.path_icon,R.id.Button_11);
@@ -867,7 +867,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 		Btn_Power = (Button) findViewById(R.id.Button_10);
 		button_Gay_adj = (Button)findViewById(R.id.Button_08);
 		
-		if (MyApp.N_CUSTOMER == 8) {
+		if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE) {
 			btn_Speed = (Button)findViewById(R.id.Button_05);
 			Btn_Gay = (Button) findViewById(R.id.Button_08);
 			button_Gay_adj = (Button)findViewById(R.id.Button_07);
@@ -947,8 +947,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
          registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		
 		bMenuOn = true;
-		if (MyApp.nIc_Type == 1) {
-			if (MyApp.N_CUSTOMER != 1) {
+		if (MyApp.nIc_Type == MyApp.TYPE_GeneralPlus) {
+			if (MyApp.N_CUSTOMER != MyApp.CUS_JIE_STAR) {
 				F_HideSD_Icon();
 			}
 		}
@@ -969,7 +969,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 				@Override
 				public void onClick(View v) {
 					
-					if(MyApp.N_CUSTOMER == 12)
+					if(MyApp.N_CUSTOMER == MyApp.CUS_Phoenix)
 					{
 						View v2 = findViewById(R.id.imageViewInfo_Q);
 						if (v2.getVisibility() ==View.VISIBLE) {
@@ -991,7 +991,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 							}
 						}
 					}
-					else if(MyApp.N_CUSTOMER == 7)
+					else if(MyApp.N_CUSTOMER == MyApp.CUS_Quadcopter)
 					{
 						View v2 = findViewById(R.id.imageViewInfo_Q);
 						if (v2.getVisibility() ==View.VISIBLE) {
@@ -1014,12 +1014,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			});
 		}
 		
-			if (MyApp.N_CUSTOMER == 4 || MyApp.N_CUSTOMER == 5) {
+			if (MyApp.N_CUSTOMER == MyApp.CUS_BC || MyApp.N_CUSTOMER == MyApp.CUS_9Language) {
 				nRecording_icon = R.mipmap.bc_video_r; //录像时显示的图标
 				nNoRecor_icon = R.mipmap.bc_video_w; //默认不录像的图标
 			}
 			
-			if (MyApp.N_CUSTOMER == 4) {
+			if (MyApp.N_CUSTOMER == MyApp.CUS_BC) {
 				findViewById(R.id.space_a).setVisibility(View.GONE);
 				findViewById(R.id.space_b).setVisibility(View.GONE);
 				findViewById(R.id.textView3).setVisibility(View.GONE);
@@ -1032,7 +1032,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 				imageView_info.setVisibility(View.VISIBLE);
 			}
 
-			if (MyApp.N_CUSTOMER == 5) {
+			if (MyApp.N_CUSTOMER == MyApp.CUS_9Language) {
 				Menu_LinerLayout.setBackgroundColor(0xb0545656);
 				nRecording_icon = R.mipmap.video_r_9_lang; //录像时显示的图标
 				nNoRecor_icon = R.mipmap.video_9_lang; //默认不录像的图标
@@ -1102,7 +1102,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			}
 			
 			// F_SetLeft runs again below in any case, so this call changes nothing extra.
-			if (MyApp.N_CUSTOMER == 1 && (app.bLeftYouMen == false)) {
+			if (MyApp.N_CUSTOMER == MyApp.CUS_JIE_STAR && (app.bLeftYouMen == false)) {
 				F_SetLeft(app.bLeftYouMen);
 			}
 			
@@ -1112,14 +1112,14 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			if (myControl!=null) myControl.F_SetHoldHeight(bUpLimit);
 			
 			
-			if (MyApp.N_CUSTOMER == 8 ||  MyApp.N_CUSTOMER == 6 || MyApp.N_CUSTOMER == 9 || MyApp.N_CUSTOMER == 10 || MyApp.N_CUSTOMER == 11   || MyApp.N_CUSTOMER == 13  ) {
+			if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE ||  MyApp.N_CUSTOMER == MyApp.CUS_JH || MyApp.N_CUSTOMER == MyApp.CUS_YIKE || MyApp.N_CUSTOMER == MyApp.CUS_SIMA || MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone   || MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD  ) {
 				F_AdjMenuButtonRect();
 				
 				
 				Btn_FG = (Button) findViewById(R.id.Button_12);
 				Btn_FG.setOnClickListener(this);
 				
-				if (MyApp.N_CUSTOMER == 13) {
+				if (MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD) {
 					bUpLimit = true;
 				}
 				
@@ -1142,7 +1142,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			ShowLimitICON();
 			
 			
-			if ((MyApp.nIc_Type == 2 )||(MyApp.nIc_Type == 4 )  ) {
+			if ((MyApp.nIc_Type == MyApp.TYPE_Quatetec )||(MyApp.nIc_Type == MyApp.TYPE_GPRTSP )  ) {
 				if (Btn_SD_Photo !=null) {
 					Btn_SD_Photo.setVisibility(View.INVISIBLE);
 				}
@@ -1184,7 +1184,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			 
 			 // Customer 13 starts at full speed, and its height limit is also forced on further
 			 // up.
-			 if (MyApp.N_CUSTOMER == 13 ) {
+			 if (MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD ) {
 				nSpeed = 2;
 				btn_Speed.setBackgroundResource(Hid);
 				Alert_OK = (Button) findViewById(R.id.Aert_btn_OK);
@@ -1201,7 +1201,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			 b3D   = false;
 			 F_Set3D();
 			 wifination.naSet3D(b3D);
-			 if (MyApp.N_CUSTOMER == 8 ||  MyApp.N_CUSTOMER == 9   || MyApp.N_CUSTOMER == 11 ) {
+			 if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE ||  MyApp.N_CUSTOMER == MyApp.CUS_YIKE   || MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone ) {
 				 wifination.F_AdjBackGround(this, R.mipmap.back_hj); 
 				 wifination.naSet3D(b3D);
 			 }
@@ -1235,7 +1235,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 		bIsRemoteRecirding = false;
 		bisRecording = false;
 		H_Check.removeCallbacksAndMessages(null);
-		if ( MyApp.getInstance().nIc_Type == 0) {
+		if ( MyApp.nIc_Type == MyApp.TYPE_GuoKe) {
 			wifination.naStartCheckSDStatus(false);
 		}
 		// The send loop is stopped before naStop so that no command frame is queued after the
@@ -1254,7 +1254,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 		wifination.naSetFlip(bFlip);
 		// onPause stopped the stream; naPlay opens it again and does nothing while it runs.
 		wifination.naPlay();
-		 if ( MyApp.getInstance().nIc_Type == 0) {
+		 if ( MyApp.nIc_Type == MyApp.TYPE_GuoKe) {
 			wifination.naStartCheckSDStatus(true);
 		}
 	}
@@ -1344,7 +1344,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 	}
 
 	private void F_SetLeft(boolean bLeftYiuMen) {
-		if (MyApp.N_CUSTOMER == 8) {
+		if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE) {
 			if (bLeftYiuMen) {
 				myControl.F_SetMode(0);
 			}
@@ -1527,7 +1527,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 	private void ShowLimitICON() {
 		View v = findViewById(R.id.Button_07);
 
-		 if (MyApp.N_CUSTOMER != 8)
+		 if (MyApp.N_CUSTOMER != MyApp.CUS_SANHE)
 		 {
 			 if (bUpLimit) {
 					if (v !=null) v.setBackgroundResource(R.mipmap.height_limit_red);
@@ -1590,7 +1590,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 	
 	private void F_SetFlipIcon() {
 		View v=null;
-		if( MyApp.N_CUSTOMER != 8 )
+		if( MyApp.N_CUSTOMER != MyApp.CUS_SANHE )
 		{
 			v =  findViewById(R.id.Button_05);
 			if (v !=null) {
@@ -1631,7 +1631,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 		case R.id.Button_05:
 			
 			MyApp.getInstance().F_PlayBtnVoice();
-			if (MyApp.N_CUSTOMER == 8) {
+			if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE) {
 				if (bControlPowerOn) {
 					// nSpeed cycles 0 → 1 → 2 → 0, and only while control power is on.
 					nSpeed++;
@@ -1665,7 +1665,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 		case R.id.Button_06:
 			
 			MyApp.getInstance().F_PlayBtnVoice();
-			if (MyApp.N_CUSTOMER == 8) {
+			if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE) {
 				mode_wt = ! mode_wt;
 				if (mode_wt) {
 					findViewById(R.id.Button_06).setBackgroundResource(R.mipmap.wt_r);
@@ -1700,14 +1700,14 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			case R.id.Button_07:
 				
 				
-				if (MyApp.N_CUSTOMER == 8) {
+				if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE) {
 					F_SetKeyAdj();
 					myControl.F_SetHoldHeight(bUpLimit);
 					F_DispIcon(R.mipmap.adj_r,R.mipmap.adj,R.id.Button_07);
 					
 					return;
 				}
-				else if(MyApp.N_CUSTOMER == 13)
+				else if(MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD)
 				{
 					bUpLimit = true;
 					app.bLimit = bUpLimit;
@@ -1726,13 +1726,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 				break;
 			
 			case R.id.Button_08:
-				if (MyApp.N_CUSTOMER == 8) {
+				if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE) {
 					MyApp.getInstance().F_PlayBtnVoice();
 					if (bControlPowerOn) {
 						bGay = !bGay;
 						int b1 = R.mipmap.gyroscope_hd;
 						int b2 = R.mipmap.gyroscope_h_hd;
-						if ( (MyApp.N_CUSTOMER == 6 ||  MyApp.N_CUSTOMER == 8  || MyApp.N_CUSTOMER == 9  || MyApp.N_CUSTOMER == 10 || MyApp.N_CUSTOMER == 11 || MyApp.N_CUSTOMER == 13)) {
+						if ( (MyApp.N_CUSTOMER == MyApp.CUS_JH ||  MyApp.N_CUSTOMER == MyApp.CUS_SANHE  || MyApp.N_CUSTOMER == MyApp.CUS_YIKE  || MyApp.N_CUSTOMER == MyApp.CUS_SIMA || MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone || MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD)) {
 							b1 = R.mipmap.g_sensor_jh;
 							b2 = R.mipmap.g_sensor_red;
 						}
@@ -1764,7 +1764,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 					return;
 				}
 			
-				if ( MyApp.N_CUSTOMER == 13) {
+				if ( MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD) {
 					// Customer 13 asks for confirmation before trimming. The OK button then runs
 					// F_SetKeyAdj.
 					if (Alert_layout.getVisibility() != View.VISIBLE ) {
@@ -1773,7 +1773,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 					return;
 				}else {
 					F_SetKeyAdj();
-					if ((MyApp.N_CUSTOMER == 6 ||  MyApp.N_CUSTOMER == 9 || MyApp.N_CUSTOMER == 10  || MyApp.N_CUSTOMER == 11 || MyApp.N_CUSTOMER == 13)) {
+					if ((MyApp.N_CUSTOMER == MyApp.CUS_JH ||  MyApp.N_CUSTOMER == MyApp.CUS_YIKE || MyApp.N_CUSTOMER == MyApp.CUS_SIMA  || MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone || MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD)) {
 						F_DispIcon(R.mipmap.adj_r,R.mipmap.adj,R.id.Button_08);
 					}
 					else {
@@ -1817,7 +1817,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 				
 				MyApp.getInstance().F_PlayBtnVoice();
 				
-				if (MyApp.N_CUSTOMER == 8) {
+				if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE) {
 					bPath = !bPath;
 					if (bPath) {
 						F_SetEnable(R.id.Button_05,false );
@@ -1850,7 +1850,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 					
 					int b1 = R.mipmap.gyroscope_hd;
 					int b2 = R.mipmap.gyroscope_h_hd;
-					if ( (MyApp.N_CUSTOMER == 6 ||  MyApp.N_CUSTOMER == 8 || MyApp.N_CUSTOMER == 9 || MyApp.N_CUSTOMER == 10 || MyApp.N_CUSTOMER == 11 || MyApp.N_CUSTOMER == 13) ) {
+					if ( (MyApp.N_CUSTOMER == MyApp.CUS_JH ||  MyApp.N_CUSTOMER == MyApp.CUS_SANHE || MyApp.N_CUSTOMER == MyApp.CUS_YIKE || MyApp.N_CUSTOMER == MyApp.CUS_SIMA || MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone || MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD) ) {
 						b1 = R.mipmap.g_sensor_jh;
 						b2 = R.mipmap.g_sensor_red;
 					}
@@ -1890,7 +1890,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 				
 				MyApp.getInstance().F_PlayBtnVoice();
 				
-				if (MyApp.N_CUSTOMER == 8) {
+				if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE) {
 					bVoice = !bVoice;
 					if (bVoice) {
 						if (bGay) {
@@ -1911,7 +1911,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 				mode_wt = ! mode_wt;
 				int b1 = R.mipmap.mode_h_hd;
 				int b2 = R.mipmap.mode_hd;
-				if ( (MyApp.N_CUSTOMER == 6 ||  MyApp.N_CUSTOMER == 8 || MyApp.N_CUSTOMER == 9 || MyApp.N_CUSTOMER == 10 || MyApp.N_CUSTOMER == 11 || MyApp.N_CUSTOMER == 13 )) {
+				if ( (MyApp.N_CUSTOMER == MyApp.CUS_JH ||  MyApp.N_CUSTOMER == MyApp.CUS_SANHE || MyApp.N_CUSTOMER == MyApp.CUS_YIKE || MyApp.N_CUSTOMER == MyApp.CUS_SIMA || MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone || MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD )) {
 					b1 = R.mipmap.wt_r;
 					b2 = R.mipmap.wt_w;
 				}
@@ -1929,7 +1929,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			case R.id.Button_14:
 				
 				MyApp.getInstance().F_PlayBtnVoice();
-				if ( (MyApp.N_CUSTOMER == 6 ||  MyApp.N_CUSTOMER == 8 || MyApp.N_CUSTOMER == 9 || MyApp.N_CUSTOMER == 10 || MyApp.N_CUSTOMER == 11 || MyApp.N_CUSTOMER == 13 ) ) {
+				if ( (MyApp.N_CUSTOMER == MyApp.CUS_JH ||  MyApp.N_CUSTOMER == MyApp.CUS_SANHE || MyApp.N_CUSTOMER == MyApp.CUS_YIKE || MyApp.N_CUSTOMER == MyApp.CUS_SIMA || MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone || MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD ) ) {
 					F_Set1KeyStop();
 				}
 				else
@@ -1956,7 +1956,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 					
 					Alert_layout.setVisibility(View.INVISIBLE );
 					F_SetKeyAdj();
-					if ((MyApp.N_CUSTOMER == 6 ||  MyApp.N_CUSTOMER == 9 || MyApp.N_CUSTOMER == 10 || MyApp.N_CUSTOMER == 11 || MyApp.N_CUSTOMER == 13 )) {
+					if ((MyApp.N_CUSTOMER == MyApp.CUS_JH ||  MyApp.N_CUSTOMER == MyApp.CUS_YIKE || MyApp.N_CUSTOMER == MyApp.CUS_SIMA || MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone || MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD )) {
 						F_DispIcon(R.mipmap.adj_r,R.mipmap.adj,R.id.Button_08);
 					}
 					else {
@@ -1987,7 +1987,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			
 		case R.id.Button_02:
 			if ( bIsOnline == false ) return;
-			if( ( MyApp.N_CUSTOMER == 0 ) || ( MyApp.N_CUSTOMER == 4 ) ||(MyApp.N_CUSTOMER == 12 )   )
+			if( ( MyApp.N_CUSTOMER == MyApp.CUS_HJ ) || ( MyApp.N_CUSTOMER == MyApp.CUS_BC ) ||(MyApp.N_CUSTOMER == MyApp.CUS_Phoenix )   )
 			{
 				wifination.naSnapPhoto(getFileNameFromDate(false,true) + ".png", 0);
 				app.F_PhotoMusic();
@@ -2007,7 +2007,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			if ( bIsOnline == false ) return;
 			
 			MyApp.getInstance().F_PlayBtnVoice();
-			if( ( MyApp.N_CUSTOMER == 0 ) || ( MyApp.N_CUSTOMER == 4 ) || (MyApp.N_CUSTOMER == 12 )   )
+			if( ( MyApp.N_CUSTOMER == MyApp.CUS_HJ ) || ( MyApp.N_CUSTOMER == MyApp.CUS_BC ) || (MyApp.N_CUSTOMER == MyApp.CUS_Phoenix )   )
 			{
 				if(bIsLocalRecording )
 				{
@@ -2048,19 +2048,19 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 		case R.id.Button_04:
 			
 			MyApp.getInstance().F_PlayBtnVoice();
-			if ((MyApp.N_CUSTOMER == 0) || ( MyApp.N_CUSTOMER == 4) || (MyApp.N_CUSTOMER == 12 )   ) {
-				MyApp.getInstance().nBrow_Type = 0;
+			if ((MyApp.N_CUSTOMER == MyApp.CUS_HJ) || ( MyApp.N_CUSTOMER == MyApp.CUS_BC) || (MyApp.N_CUSTOMER == MyApp.CUS_Phoenix )   ) {
+				MyApp.getInstance().nBrow_Type = MyApp.Brow_Local_Photos;
 			}
 			else
 			{
 				// Without a ready card the browser opens on local files (type 0) rather than the
 				// card (type 2).
 				if (bSDReady) {
-					MyApp.getInstance().nBrow_Type = 2;
+					MyApp.getInstance().nBrow_Type = MyApp.Brow_Remote_Photos;
 				}
 				else
 				{
-					MyApp.getInstance().nBrow_Type = 0;
+					MyApp.getInstance().nBrow_Type = MyApp.Brow_Local_Photos;
 				}
 			}
 			
@@ -2075,7 +2075,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			
 		case R.id.btn_Limit:
 			MyApp.getInstance().F_PlayBtnVoice();
-			if ( (MyApp.N_CUSTOMER == 6 ||  MyApp.N_CUSTOMER == 8 || MyApp.N_CUSTOMER == 9 || MyApp.N_CUSTOMER == 10 || MyApp.N_CUSTOMER == 11 || MyApp.N_CUSTOMER == 13 )) {
+			if ( (MyApp.N_CUSTOMER == MyApp.CUS_JH ||  MyApp.N_CUSTOMER == MyApp.CUS_SANHE || MyApp.N_CUSTOMER == MyApp.CUS_YIKE || MyApp.N_CUSTOMER == MyApp.CUS_SIMA || MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone || MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD )) {
 				bGay = ! bGay;
 				if (bGay) {
 					btn_Limit.setBackgroundResource(R.mipmap.g_sensor_red_jh);
@@ -2123,7 +2123,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			// online.
 			if (app.bHasSD == false) return;
 			MyApp.getInstance().F_PlayBtnVoice();
-			if ( MyApp.nIc_Type == 3)
+			if ( MyApp.nIc_Type == MyApp.TYPE_GuoKeA)
 			{
 				wifination.naSnapPhoto("",1);
 			}
@@ -2146,7 +2146,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 
 			// IC type 3 records to the card through naStartRecord with mode 1. Other types use
 			// naRemoteSaveVideo and rely on status bit 3 for the state.
-			if (MyApp.nIc_Type == 3) {
+			if (MyApp.nIc_Type == MyApp.TYPE_GuoKeA) {
 				if (bIsRemoteRecirding)
 				{
 					wifination.naStopRecord(1);
@@ -2165,7 +2165,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 		case R.id.sd_brow:
 			
 			MyApp.getInstance().F_PlayBtnVoice();
-			MyApp.getInstance().nBrow_Type = 2;
+			MyApp.getInstance().nBrow_Type = MyApp.Brow_Remote_Photos;
 			intent = new Intent();
 			intent.setClass(this, Brow_Select.class);
 			startActivity(intent);
@@ -2228,7 +2228,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 	{
 		if (myControl ==null) return;
 		if (b) {
-			if (MyApp.N_CUSTOMER == 8) {
+			if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE) {
 				steering_up.setVisibility(View.VISIBLE);
 				steering_dn.setVisibility(View.VISIBLE);
 			}
@@ -2243,7 +2243,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			if (myControl!=null) myControl.setVisibility(View.VISIBLE);
 			if (Mid_Control_Layout !=null) {
 				Mid_Control_Layout.setVisibility(View.VISIBLE);
-				if (MyApp.N_CUSTOMER == 13) {
+				if (MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD) {
 					findViewById(R.id.Button_07).setVisibility(View.INVISIBLE);
 					
 					findViewById(R.id.Button_12).setVisibility(View.INVISIBLE);
@@ -2256,13 +2256,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			H_Send.removeCallbacksAndMessages(null);
 			H_Send.post(R_Send);
 			Btn_Power.setBackgroundResource(nPowerOFF);
-			if ( ( MyApp.N_CUSTOMER == 6 ) ||  ( MyApp.N_CUSTOMER == 9 )|| ( MyApp.N_CUSTOMER == 10 )  || ( MyApp.N_CUSTOMER == 11 )|| MyApp.N_CUSTOMER == 13 ) {
+			if ( ( MyApp.N_CUSTOMER == MyApp.CUS_JH ) ||  ( MyApp.N_CUSTOMER == MyApp.CUS_YIKE )|| ( MyApp.N_CUSTOMER == MyApp.CUS_SIMA )  || ( MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone )|| MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD ) {
 				ShowView(R.id.Button_06, View.VISIBLE);
 				ShowView(R.id.Button_13, View.VISIBLE);
 				ShowView(R.id.Button_08, View.VISIBLE);
 				ShowView(R.id.Button_11, View.VISIBLE);
 				ShowView(R.id.Button_07, View.VISIBLE);
-				if (MyApp.N_CUSTOMER == 13 ) {
+				if (MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD ) {
 					ShowView(R.id.Button_13, View.INVISIBLE);
 					ShowView(R.id.Button_12, View.INVISIBLE);
 					ShowView(R.id.Button_07, View.INVISIBLE);
@@ -2273,7 +2273,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 				F_DispIcon(R.mipmap.g_sensor,R.mipmap.g_sensor,R.id.Button_11);
 			}
 			
-			if (MyApp.N_CUSTOMER == 8) {
+			if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE) {
 				ShowView(R.id.myCtrol, View.VISIBLE);
 				ShowView(R.id.Button_05,View.VISIBLE);
 				ShowView(R.id.Button_06,View.VISIBLE);
@@ -2313,7 +2313,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			}
 			mode_wt = false;
 			
-			if (MyApp.N_CUSTOMER == 8) {
+			if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE) {
 				
 				
 				F_DispIcon(R.mipmap.g_sensor,R.mipmap.g_sensor,R.id.Button_08);
@@ -2350,7 +2350,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 				myControl.F_SetMode(2);
 			}
 			bKeyDwownUP = false;
-			if ( ( MyApp.N_CUSTOMER == 6 ) ||  (MyApp.N_CUSTOMER == 9)|| (MyApp.N_CUSTOMER == 10 )  || (MyApp.N_CUSTOMER == 11 ) || MyApp.N_CUSTOMER == 13 ) {
+			if ( ( MyApp.N_CUSTOMER == MyApp.CUS_JH ) ||  (MyApp.N_CUSTOMER == MyApp.CUS_YIKE)|| (MyApp.N_CUSTOMER == MyApp.CUS_SIMA )  || (MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone ) || MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD ) {
 				findViewById(R.id.Button_06).setVisibility(View.INVISIBLE);
 				findViewById(R.id.Button_13).setVisibility(View.INVISIBLE);
 				findViewById(R.id.Button_08).setVisibility(View.INVISIBLE);
@@ -2364,7 +2364,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 				ShowView(R.id.Button_15,View.INVISIBLE);
 				ShowView(R.id.Button_14,View.INVISIBLE);
 			}
-			if (MyApp.N_CUSTOMER == 8) {
+			if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE) {
 				ShowView(R.id.myCtrol, View.INVISIBLE);
 				ShowView(R.id.Button_05,View.INVISIBLE);
 				ShowView(R.id.Button_06,View.INVISIBLE);
@@ -2385,7 +2385,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 				myControl.F_SetMode(2);
 			}
 			H_Send.removeCallbacksAndMessages(null);
-			if (MyApp.N_CUSTOMER == 8 || MyApp.N_CUSTOMER == 9 || MyApp.N_CUSTOMER == 11 ) {
+			if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE || MyApp.N_CUSTOMER == MyApp.CUS_YIKE || MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone ) {
 				if (Btn_Gay !=null) {
 					Btn_Gay.setBackgroundResource(R.mipmap.g_sensor);
 				}
@@ -2620,7 +2620,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 	   if ((g&16) != 0 ) {
 		   bSDReady = true;
 		   bSD_Snap = true;
-		   if( ( MyApp.N_CUSTOMER == 0 ) || ( MyApp.N_CUSTOMER == 4 )|| (MyApp.N_CUSTOMER == 12 )   )
+		   if( ( MyApp.N_CUSTOMER == MyApp.CUS_HJ ) || ( MyApp.N_CUSTOMER == MyApp.CUS_BC )|| (MyApp.N_CUSTOMER == MyApp.CUS_Phoenix )   )
 			{
 		    	// bNeedSynSDPhoto drops to false for 1.5 s after a card snapshot, so repeated
 		    	// status reports of the same event trigger it only once.
@@ -2684,7 +2684,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 	   // press.
 	   if (bIsRemoteRecirding && (bVideo_OLD != true)) {
 		   
-		   if( ( MyApp.N_CUSTOMER == 0 ) || ( MyApp.N_CUSTOMER == 4) || (MyApp.N_CUSTOMER == 12 )  )
+		   if( ( MyApp.N_CUSTOMER == MyApp.CUS_HJ ) || ( MyApp.N_CUSTOMER == MyApp.CUS_BC) || (MyApp.N_CUSTOMER == MyApp.CUS_Phoenix )  )
 			{
 				
 				        Btn_SD_Record.setBackgroundResource(nRecording_icon);
@@ -2707,7 +2707,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 	   // On the falling edge of SD recording, other customers also stop every local recording, so
 	   // the phone copy ends together with the card copy.
 	   if ((bIsRemoteRecirding  != true) && (bVideo_OLD == true)  ) {
-		   if( ( MyApp.N_CUSTOMER == 0 ) || ( MyApp.N_CUSTOMER == 4 )|| (MyApp.N_CUSTOMER == 12 )   )
+		   if( ( MyApp.N_CUSTOMER == MyApp.CUS_HJ ) || ( MyApp.N_CUSTOMER == MyApp.CUS_BC )|| (MyApp.N_CUSTOMER == MyApp.CUS_Phoenix )   )
 			{
 				
 				        Btn_SD_Record.setBackgroundResource(nNoRecor_icon);
@@ -2746,7 +2746,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 		
 		int m =n.intValue();
 		
-		if( MyApp.nIc_Type == 2)
+		if( MyApp.nIc_Type == MyApp.TYPE_Quatetec)
 		{
 			if ((m&0x10) != 0)  // Key Snap
 			{
@@ -2816,7 +2816,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			H_FlashHander.removeCallbacksAndMessages(null);
 			H_FlashHander.post(R_FlashHander);
 			H_delay1Sec_fg_delay.removeCallbacksAndMessages(null);
-			if (MyApp.N_CUSTOMER == 13)    H_delay1Sec_fg_delay.postDelayed(R_delay1Sec_fg_delay, 500);
+			if (MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD)    H_delay1Sec_fg_delay.postDelayed(R_delay1Sec_fg_delay, 500);
 			else
 			{
 				H_delay1Sec_fg_delay.postDelayed(R_delay1Sec_fg_delay, 3500);
@@ -3343,22 +3343,22 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 	{
 		if(!bControlPowerOn)  return;
 		
-		if (MyApp.N_CUSTOMER == 9) {
+		if (MyApp.N_CUSTOMER == MyApp.CUS_YIKE) {
 			YK_Command();
 			return;
 		}
-		else if (MyApp.N_CUSTOMER == 8) {
+		else if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE) {
 			SanHe_Command();
 			return;
 		}
 		
-		if(MyApp.N_CUSTOMER == 6 || MyApp.N_CUSTOMER == 10 || MyApp.N_CUSTOMER == 11   )
+		if(MyApp.N_CUSTOMER == MyApp.CUS_JH || MyApp.N_CUSTOMER == MyApp.CUS_SIMA || MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone   )
 		{
 			JH_Cmd();
 			return;
 		}
 		
-		if(MyApp.N_CUSTOMER == 13 )
+		if(MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD )
 		{
 			FXD_Cmd();
 			return;
@@ -3385,7 +3385,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 		if( bQuickleDn )  fun |= 0x80;
 		// Customer 1 uses the 0x68 header and adds nSpeed and a spare byte, making a 13-byte
 		// frame. All other customers use the 11-byte 0x66 frame.
-		if (MyApp.N_CUSTOMER == 1) {
+		if (MyApp.N_CUSTOMER == MyApp.CUS_JIE_STAR) {
 			cmd[0] = (byte)0x68;
 			cmd[1] = (byte) (ch_rol);
 			cmd[2] = (byte) (ch_thr);
@@ -3580,7 +3580,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
         F_SetButtonRect(R.id.Button_15, nW,nMin);
         F_SetButtonRect(R.id.Button_16, nW,nMin);
         
-        if (MyApp.N_CUSTOMER == 11) {
+        if (MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone) {
         	if (RecordTime_view !=null ){
 				RelativeLayout.LayoutParams v;
 				v = (android.widget.RelativeLayout.LayoutParams) RecordTime_view.getLayoutParams();
@@ -3598,7 +3598,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 	{
 		// Only customer 8 has voice control. The models are copied out of assets and loaded in the
 		// background, so recognizer stays null until that finishes.
-		if (MyApp.N_CUSTOMER != 8) return;
+		if (MyApp.N_CUSTOMER != MyApp.CUS_SANHE) return;
 		Rec_Info_View = (TextView) findViewById(R.id.Rec_Info_View);
 		if (  Rec_Info_View       !=null ) {
 			Rec_Info_View.setVisibility(View.INVISIBLE);

@@ -75,7 +75,7 @@ public class FlightTest {
 
     @Test
     public void powerOnSendsCentredFramesOfEachCustomersKind() throws Exception {
-        int[][] kinds = {{6, 11}, {13, 8}, {9, 8}, {8, 9}};
+        int[][] kinds = {{MyApp.CUS_JH, 11}, {MyApp.CUS_JH_FXD, 8}, {MyApp.CUS_YIKE, 8}, {MyApp.CUS_SANHE, 9}};
         for (int[] kind : kinds) {
             open(kind[0]);
             int[] f = powerOn();
@@ -84,7 +84,7 @@ public class FlightTest {
             assertEquals("roll", 128, f[1]);
             assertEquals("pitch", 128, f[2]);
             assertEquals("yaw", 128, f[4]);
-            if (kind[0] != 6) {
+            if (kind[0] != MyApp.CUS_JH) {
                 int xor = 0;
                 for (int i = 1; i < f.length - 2; i++) xor ^= f[i];
                 assertEquals("checksum", xor, f[f.length - 2]);
@@ -97,14 +97,14 @@ public class FlightTest {
     public void sanHeOnGkaWithControlTypeSH043SendsItsFramesOverUdp() throws Exception {
         controlType = "SH043";
         TestSupport.joinWifi("175.16.10.100");
-        open(8);
+        open(MyApp.CUS_SANHE);
         powerOn();
         assertTrue(camera.udpFrames() > 5);
     }
 
     @Test
     public void oneKeyUpSetsItsFlagForHalfASecond() throws Exception {
-        open(6);
+        open(MyApp.CUS_JH);
         powerOn();
         player.findViewById(R.id.Button_15).performClick();
         waitForFrame("the up flag", f -> (f[5] & 0x01) != 0);
@@ -116,7 +116,7 @@ public class FlightTest {
 
     @Test
     public void rightStickTrimTapSetsTheRollTrimBit() throws Exception {
-        open(6);
+        open(MyApp.CUS_JH);
         powerOn();
         // tap the right stick's right-hand trim button where MyControl draws it
         android.view.View control = player.findViewById(R.id.myCtrol);
@@ -152,7 +152,7 @@ public class FlightTest {
 
     @Test
     public void rightStickDragMovesRollAndPitch() throws Exception {
-        open(6);
+        open(MyApp.CUS_JH);
         powerOn();
         android.view.View right = controlPart("RockeRight");
         int cx = field(right, "centx"), cy = field(right, "centy"), r = field(right, "Radius_V1");
@@ -170,7 +170,7 @@ public class FlightTest {
                 .getSystemService(android.content.Context.SENSOR_SERVICE);
         android.hardware.Sensor gravity = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_GRAVITY);
         org.robolectric.Shadows.shadowOf(sm).addSensor(gravity);
-        open(6);
+        open(MyApp.CUS_JH);
         powerOn();
         player.findViewById(R.id.Button_11).performClick();
         waitFor("the tilt listener", () -> org.robolectric.Shadows.shadowOf(sm).hasListener(player.findViewById(R.id.myCtrol)));
@@ -183,14 +183,14 @@ public class FlightTest {
 
     @Test
     public void trimStyleOneDrawsItsBars() throws Exception {
-        open(6);
+        open(MyApp.CUS_JH);
         ((MyControl) player.findViewById(R.id.myCtrol)).F_SetAdjType1(true);
         controlPart("RockeRight");
     }
 
     @Test
     public void buttonModeKeepsItsModesSideOnAResizeAndBringsBackAllItsButtons() throws Exception {
-        open(13);
+        open(MyApp.CUS_JH_FXD);
         MyControl control = player.findViewById(R.id.myCtrol);
         control.F_SetMode(2);
         control.layout(0, 0, control.getWidth() - 10, control.getHeight());
@@ -207,7 +207,7 @@ public class FlightTest {
 
     @Test
     public void buttonModeHoldGivesFullThrottle() throws Exception {
-        open(13);
+        open(MyApp.CUS_JH_FXD);
         powerOn();
         android.view.View up = controlPart("ZhaiUp_ImgV");
         long t = android.os.SystemClock.uptimeMillis();
@@ -219,7 +219,7 @@ public class FlightTest {
 
     @Test
     public void pathFlightSteersAlongTheDrawnPath() throws Exception {
-        open(8);
+        open(MyApp.CUS_SANHE);
         powerOn();
         player.findViewById(R.id.Button_11).performClick();
         android.view.View path = ((MyControl) player.findViewById(R.id.myCtrol)).pathView;
@@ -240,7 +240,7 @@ public class FlightTest {
 
     @Test
     public void powerOffStopsTheFrames() throws Exception {
-        open(6);
+        open(MyApp.CUS_JH);
         powerOn();
         player.findViewById(R.id.Button_10).performClick();
         Thread.sleep(200);
@@ -254,7 +254,7 @@ public class FlightTest {
         File mic = tmp.newFile("speech.txt");
         System.setProperty("speech.input", mic.getPath());
         MyApp.getInstance().nLanguage = 1;
-        open(8);
+        open(MyApp.CUS_SANHE);
         powerOn();
         // the models load in the background: voice on, speak, and again until the frame follows
         for (int attempt = 0; attempt < 10 && lastFrame()[2] != 224; attempt++) {

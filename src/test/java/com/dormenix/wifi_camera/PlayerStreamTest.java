@@ -46,7 +46,7 @@ public class PlayerStreamTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.customer(0);
+        TestSupport.customer(MyApp.CUS_HJ);
         TestSupport.grantStorage();
         TestSupport.joinWifi("192.168.234.100");
         card = tmp.newFolder("card");
@@ -244,7 +244,7 @@ public class PlayerStreamTest {
 
     @Test
     public void cardRecordingStartedThroughTheStatusIsTimedFromItsStart() throws Exception {
-        TestSupport.customer(7);
+        TestSupport.customer(MyApp.CUS_Quadcopter);
         openPlayer();
         player.findViewById(R.id.sd_video).performClick();
         android.widget.TextView timer = player.findViewById(R.id.RecordTime_View_SD);
