@@ -73,7 +73,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 	private HandlerThread   thread1;
 	Handler         H_Send;
 	private boolean			bControlPowerOn = false;
-	private boolean			bGay = false;
+	private boolean			bGyro = false;
 	private boolean			bPath = false;
 	private byte	nFlag2_sanhe = 0;
 	private boolean			b2hz = false;
@@ -306,7 +306,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 					}
 					// Elapsed SD recording time in seconds, shown as mm:ss after whole hours are
 					// dropped. For example, 3725 s is 1 h 2 min 5 s and is shown as "02:05".
-					long l = (long)(System.currentTimeMillis()/1000) - nRecordTime_SD;
+					long l = System.currentTimeMillis()/1000 - nRecordTime_SD;
 					long ll = l/3600;
 					l = l - ll*3600;
 					ll = l/60;
@@ -572,7 +572,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 	private  Button    Btn_Path;
 	private  Button    Btn_Voice;
 	private  Button    Btn_Power;
-	private  Button    Btn_Gay;
+	private  Button    Btn_Gyro;
 	private  Button    Btn_Photo;
 	private  Button    Btn_FG;
 	
@@ -594,7 +594,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 	private	 Button         btn_Speed;
 	private	 Button         btn_Limit;
 	private	 Button         btn_mirror;
-	private	 Button         button_Gay_adj;
+	private	 Button         button_Gyro_adj;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -863,14 +863,14 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
         
         
 		PlayFirstLayout = (RelativeLayout) findViewById(R.id.PlayFirstLayout);
-		Btn_Gay = (Button) findViewById(R.id.Button_11);
+		Btn_Gyro = (Button) findViewById(R.id.Button_11);
 		Btn_Power = (Button) findViewById(R.id.Button_10);
-		button_Gay_adj = (Button)findViewById(R.id.Button_08);
+		button_Gyro_adj = (Button)findViewById(R.id.Button_08);
 		
 		if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE) {
 			btn_Speed = (Button)findViewById(R.id.Button_05);
-			Btn_Gay = (Button) findViewById(R.id.Button_08);
-			button_Gay_adj = (Button)findViewById(R.id.Button_07);
+			Btn_Gyro = (Button) findViewById(R.id.Button_08);
+			button_Gyro_adj = (Button)findViewById(R.id.Button_07);
 			findViewById(R.id.Button_06).setOnClickListener(this);
 		}
 		
@@ -919,8 +919,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 		
 		Brow_Btn.setOnClickListener(this);
 		Btn_Power.setOnClickListener(this);
-		if (Btn_Gay !=null) {
-			Btn_Gay.setOnClickListener(this);
+		if (Btn_Gyro !=null) {
+			Btn_Gyro.setOnClickListener(this);
 		}
 		if (btn_Speed !=null) {
 			btn_Speed.setOnClickListener(this);
@@ -930,7 +930,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 		if (Btn_SD_Record !=null)   Btn_SD_Record.setOnClickListener(this);
 		if (btn_mirror !=null) btn_mirror.setOnClickListener(this);
 		if (btn_Limit !=null) btn_Limit.setOnClickListener(this);
-		if (button_Gay_adj !=null) button_Gay_adj.setOnClickListener(this);
+		if (button_Gyro_adj !=null) button_Gyro_adj.setOnClickListener(this);
 		
 		if (findViewById(R.id.sd_brow) !=null) 	findViewById(R.id.sd_brow).setOnClickListener(this);
 		
@@ -1095,9 +1095,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			tt.setText("6: "+baseString);
 			
 			
-			int	nN = 7;
 			tt =(TextView) findViewById(R.id.textView9);
-			tt.setText(""+nN+": 3D");
+			tt.setText("7: 3D");
 				
 			}
 			
@@ -1729,7 +1728,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 				if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE) {
 					MyApp.getInstance().F_PlayBtnVoice();
 					if (bControlPowerOn) {
-						bGay = !bGay;
+						bGyro = !bGyro;
 						int b1 = R.mipmap.gyroscope_hd;
 						int b2 = R.mipmap.gyroscope_h_hd;
 						if ( (MyApp.N_CUSTOMER == MyApp.CUS_JH ||  MyApp.N_CUSTOMER == MyApp.CUS_SANHE  || MyApp.N_CUSTOMER == MyApp.CUS_YIKE  || MyApp.N_CUSTOMER == MyApp.CUS_SIMA || MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone || MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD)) {
@@ -1738,8 +1737,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 						}
 
 
-						if (bGay) {
-							Btn_Gay.setBackgroundResource(b2);
+						if (bGyro) {
+							Btn_Gyro.setBackgroundResource(b2);
 							if (app.bLeftYouMen) {
 								myControl.F_SetMode(1);
 							}
@@ -1750,7 +1749,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 						}
 						else
 						{
-							Btn_Gay.setBackgroundResource(b1);
+							Btn_Gyro.setBackgroundResource(b1);
 							if (app.bLeftYouMen) {
 								myControl.F_SetMode(0);
 							}
@@ -1846,7 +1845,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			
 				if (bControlPowerOn) {
 					
-					bGay = ! bGay;
+					bGyro = ! bGyro;
 					
 					int b1 = R.mipmap.gyroscope_hd;
 					int b2 = R.mipmap.gyroscope_h_hd;
@@ -1856,14 +1855,14 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 					}
 
 
-					if (bGay) {
+					if (bGyro) {
 						if (app.bLeftYouMen) {
 							myControl.F_SetMode(1);
 						}
 						else {
 							myControl.F_SetMode(3);
 						}
-						Btn_Gay.setBackgroundResource(b2);
+						Btn_Gyro.setBackgroundResource(b2);
 					}
 					else
 					{
@@ -1873,7 +1872,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 						else {
 							myControl.F_SetMode(2);
 						}
-						Btn_Gay.setBackgroundResource(b1);
+						Btn_Gyro.setBackgroundResource(b1);
 					}
 					
 				}
@@ -1893,8 +1892,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 				if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE) {
 					bVoice = !bVoice;
 					if (bVoice) {
-						if (bGay) {
-							bGay = false;
+						if (bGyro) {
+							bGyro = false;
 							btn_Limit.setBackgroundResource(R.mipmap.g_sensor_jh);
 							if (app.bLeftYouMen) {
 								myControl.F_SetMode(0);
@@ -2012,12 +2011,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 				if(bIsLocalRecording )
 				{
 					wifination.naStopRecord(0);
-					nRecordTime = (long)(System.currentTimeMillis()/1000);
+					nRecordTime = System.currentTimeMillis()/1000;
 				}
 				else
 				{
 					wifination.naStartRecord(getFileNameFromDate(true,true) + ".mp4", 0);
-					nRecordTime = (long)(System.currentTimeMillis()/1000);
+					nRecordTime = System.currentTimeMillis()/1000;
 				}
 			}
 			else
@@ -2026,12 +2025,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 				{
 					wifination.naStopRecord_All();
 					bisRecording = false;
-					nRecordTime = (long)(System.currentTimeMillis()/1000);
+					nRecordTime = System.currentTimeMillis()/1000;
 				}
 				else
 				{
 					wifination.naStartRecord(getFileNameFromDate(true,true) + ".mp4", 3);
-					nRecordTime = (long)(System.currentTimeMillis()/1000);
+					nRecordTime = System.currentTimeMillis()/1000;
 				}
 			}
 			 
@@ -2076,8 +2075,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 		case R.id.btn_Limit:
 			MyApp.getInstance().F_PlayBtnVoice();
 			if ( (MyApp.N_CUSTOMER == MyApp.CUS_JH ||  MyApp.N_CUSTOMER == MyApp.CUS_SANHE || MyApp.N_CUSTOMER == MyApp.CUS_YIKE || MyApp.N_CUSTOMER == MyApp.CUS_SIMA || MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone || MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD )) {
-				bGay = ! bGay;
-				if (bGay) {
+				bGyro = ! bGyro;
+				if (bGyro) {
 					btn_Limit.setBackgroundResource(R.mipmap.g_sensor_red_jh);
 					if (app.bLeftYouMen) {
 						myControl.F_SetMode(1);
@@ -2154,7 +2153,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 				else
 				{
 					wifination.naStartRecord("", 1);
-					nRecordTime_SD = (long)(System.currentTimeMillis()/1000);
+					nRecordTime_SD = System.currentTimeMillis()/1000;
 				}
 			}
 			else {
@@ -2268,7 +2267,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 					ShowView(R.id.Button_07, View.INVISIBLE);
 				}
 				
-				bGay = false;
+				bGyro = false;
 				
 				F_DispIcon(R.mipmap.g_sensor,R.mipmap.g_sensor,R.id.Button_11);
 			}
@@ -2304,7 +2303,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			bPath = false;
 			bVoice = false;
 			
-			bGay = false;
+			bGyro = false;
 			if (app.bLeftYouMen) {
 				myControl.F_SetMode(0);
 			}
@@ -2342,7 +2341,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			myControl.F_DispPahtView(bPath);
 			bVoice = false;
 			F_DispIcon(R.mipmap.voice,R.mipmap.voice,R.id.Button_13);
-			bGay = false;
+			bGyro = false;
 			if (app.bLeftYouMen) {
 				myControl.F_SetMode(0);
 			}
@@ -2377,7 +2376,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			}
 			if (myControl !=null) myControl.setVisibility(View.INVISIBLE);
 			if (Mid_Control_Layout !=null) Mid_Control_Layout.setVisibility(View.INVISIBLE);
-			bGay = false;
+			bGyro = false;
 			if (app.bLeftYouMen) {
 				myControl.F_SetMode(0);
 			}
@@ -2386,8 +2385,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			}
 			H_Send.removeCallbacksAndMessages(null);
 			if (MyApp.N_CUSTOMER == MyApp.CUS_SANHE || MyApp.N_CUSTOMER == MyApp.CUS_YIKE || MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone ) {
-				if (Btn_Gay !=null) {
-					Btn_Gay.setBackgroundResource(R.mipmap.g_sensor);
+				if (Btn_Gyro !=null) {
+					Btn_Gyro.setBackgroundResource(R.mipmap.g_sensor);
 				}
 			}
 			
@@ -2567,12 +2566,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 				{
 					bisRecording = false;
 					wifination.naStopRecord(0);
-					nRecordTime = (long)(System.currentTimeMillis()/1000);
+					nRecordTime = System.currentTimeMillis()/1000;
 				}
 				else
 				{
 					wifination.naStartRecord(getFileNameFromDate(true,true) + ".mp4", 0);
-					nRecordTime = (long)(System.currentTimeMillis()/1000);
+					nRecordTime = System.currentTimeMillis()/1000;
 				}
 				bNeedSynSDVideo = false;
 				new Handler().postDelayed(new Runnable() {
@@ -2597,7 +2596,6 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 	       if (bGotoBrow) {
 	    	   return;
 	       }
-	   String.format("%02X", g);
        boolean   bVideo_OLD = bIsRemoteRecirding;
    	
 	   if ((g&1) ==1) bIsOnline = true;
@@ -2688,16 +2686,16 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			{
 				
 				        Btn_SD_Record.setBackgroundResource(nRecording_icon);
-						nRecordTime_SD = (long)(System.currentTimeMillis()/1000);
+						nRecordTime_SD = System.currentTimeMillis()/1000;
 				
 			}
 		   else
 		   {
-			   nRecordTime_SD = (long)(System.currentTimeMillis()/1000);
+			   nRecordTime_SD = System.currentTimeMillis()/1000;
 			   if (bIsLocalRecording == false ) {
 				   if (bNeedSynSDVideo) {
 					   wifination.naStartRecord(getFileNameFromDate(true,true) + ".mp4", 0);
-					   nRecordTime = (long)(System.currentTimeMillis()/1000);
+					   nRecordTime = System.currentTimeMillis()/1000;
 				   }
 
 			   }
@@ -2760,7 +2758,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 		
 					wifination.naStopRecord_All();
 					bisRecording = false;	
-					nRecordTime = (long)(System.currentTimeMillis()/1000);
+					nRecordTime = System.currentTimeMillis()/1000;
 				}
 				else
 				{
@@ -2770,7 +2768,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 					new Handler().postDelayed(new Runnable() {
 			            public void run() {
 			    			wifination.naStartRecord(getFileNameFromDate(true,true) + ".mp4", 3);
-			    			nRecordTime = (long)(System.currentTimeMillis()/1000);
+			    			nRecordTime = System.currentTimeMillis()/1000;
 			            }
 			        }, 100);
 				}
@@ -2886,13 +2884,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 	
 	private void FXD_Cmd()
 	{
-		int  ch_yaw = (int)(myControl.F_GetRotate());
-		int  ch_pit = (int)(myControl.F_GetThrottle());
-		int  ch_rol = (int)(myControl.F_GetLeftRight());
-		int  ch_thr = (int)(myControl.F_GetForwardBack());
-		int  yaw_rock = (int)(myControl.F_GetRotateAdj());
-		int  pit_rock = (int)(myControl.F_GetLeftRightAdj());
-		int  rol_rock = (int)(myControl.F_GetForwardBackAdj());
+		int  ch_yaw = myControl.F_GetRotate();
+		int  ch_pit = myControl.F_GetThrottle();
+		int  ch_rol = myControl.F_GetLeftRight();
+		int  ch_thr = myControl.F_GetForwardBack();
+		int  yaw_rock = myControl.F_GetRotateAdj();
+		int  pit_rock = myControl.F_GetLeftRightAdj();
+		int  rol_rock = myControl.F_GetForwardBackAdj();
 		int   flag = 0;
 		
 		if ( bAdj ) flag |= 0x01;
@@ -2970,13 +2968,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 	
 	private void JH_Cmd()
 	{
-		int  ch_yaw = (int)(myControl.F_GetRotate());
-		int  ch_pit = (int)(myControl.F_GetThrottle());
-		int  ch_rol = (int)(myControl.F_GetLeftRight());
-		int  ch_thr = (int)(myControl.F_GetForwardBack());
-		int  yaw_rock = (int)(myControl.F_GetRotateAdj());
-		int  pit_rock = (int)(myControl.F_GetLeftRightAdj());
-		int  rol_rock = (int)(myControl.F_GetForwardBackAdj());
+		int  ch_yaw = myControl.F_GetRotate();
+		int  ch_pit = myControl.F_GetThrottle();
+		int  ch_rol = myControl.F_GetLeftRight();
+		int  ch_thr = myControl.F_GetForwardBack();
+		int  yaw_rock = myControl.F_GetRotateAdj();
+		int  pit_rock = myControl.F_GetLeftRightAdj();
+		int  rol_rock = myControl.F_GetForwardBackAdj();
 		int   flag = 0;
 		int  flag2 = 0;
 		
@@ -3099,13 +3097,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 	
 	private void YK_Command()
 	{
-		int  ch_yaw = (int)(myControl.F_GetRotate());
-		int  ch_pit = (int)(myControl.F_GetThrottle());
-		int  ch_rol = (int)(myControl.F_GetLeftRight());
-		int  ch_thr = (int)(myControl.F_GetForwardBack());
-		int  yaw_rock = (int)(myControl.F_GetRotateAdj());
-		int  pit_rock = (int)(myControl.F_GetLeftRightAdj());
-		int  rol_rock = (int)(myControl.F_GetForwardBackAdj());
+		int  ch_yaw = myControl.F_GetRotate();
+		int  ch_pit = myControl.F_GetThrottle();
+		int  ch_rol = myControl.F_GetLeftRight();
+		int  ch_thr = myControl.F_GetForwardBack();
+		int  yaw_rock = myControl.F_GetRotateAdj();
+		int  pit_rock = myControl.F_GetLeftRightAdj();
+		int  rol_rock = myControl.F_GetForwardBackAdj();
 		int  ch_rol_org = ch_rol;
 		int  ch_thr_org = ch_thr;
 		int  flag = 0;
@@ -3210,13 +3208,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 		
 		
 		
-		int  ch_yaw = (int)(myControl.F_GetRotate());
-		int  ch_pit = (int)(myControl.F_GetThrottle());
-		int  ch_rol = (int)(myControl.F_GetLeftRight());
-		int  ch_thr = (int)(myControl.F_GetForwardBack());
-		int  yaw_rock = (int)(myControl.F_GetRotateAdj());
-		int  pit_rock = (int)(myControl.F_GetLeftRightAdj());
-		int  rol_rock = (int)(myControl.F_GetForwardBackAdj());
+		int  ch_yaw = myControl.F_GetRotate();
+		int  ch_pit = myControl.F_GetThrottle();
+		int  ch_rol = myControl.F_GetLeftRight();
+		int  ch_thr = myControl.F_GetForwardBack();
+		int  yaw_rock = myControl.F_GetRotateAdj();
+		int  pit_rock = myControl.F_GetLeftRightAdj();
+		int  rol_rock = myControl.F_GetForwardBackAdj();
 		
 		int ch1 = 128;
 		int ch2 = 128;
@@ -3365,13 +3363,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 		}
 
 		
-		int   ch_yaw = (int)(myControl.F_GetRotate());
-		int   ch_pit = (int)(myControl.F_GetThrottle());
-		int   ch_rol = (int)(myControl.F_GetLeftRight());
-		int   ch_thr = (int)(myControl.F_GetForwardBack());
-		int   yaw_rock = (int)(myControl.F_GetRotateAdj());
-		int   pit_rock = (int)(myControl.F_GetLeftRightAdj());
-		int   rol_rock = (int)(myControl.F_GetForwardBackAdj());
+		int   ch_yaw = myControl.F_GetRotate();
+		int   ch_pit = myControl.F_GetThrottle();
+		int   ch_rol = myControl.F_GetLeftRight();
+		int   ch_thr = myControl.F_GetForwardBack();
+		int   yaw_rock = myControl.F_GetRotateAdj();
+		int   pit_rock = myControl.F_GetLeftRightAdj();
+		int   rol_rock = myControl.F_GetForwardBackAdj();
 		
 		int   fun      = 0x00;
 		
@@ -3446,14 +3444,14 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 	private void F_DispIcon(int nRes,final int nR,final int Ctrl_id)
 	{
 		findViewById(Ctrl_id).setBackgroundResource(nRes);
-		Runnable aa = new Runnable()
+		Runnable restoreIcon = new Runnable()
 		{
 			@Override
 			public void run() {
 				findViewById(Ctrl_id).setBackgroundResource(nR);
 			}
 		};
-		H_DrawIcon.postDelayed(aa, 300);
+		H_DrawIcon.postDelayed(restoreIcon, 300);
 	}
 	
 	@Subscriber(tag = "gravityChanged")
@@ -3519,7 +3517,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
     {
     	Button v = (Button)findViewById(nID);
     	if (v != null) {
-			ViewGroup.LayoutParams parames = (ViewGroup.LayoutParams)(v.getLayoutParams());
+			ViewGroup.LayoutParams parames = v.getLayoutParams();
 			// Both sides are set to miMax, so buttons are square. nMin is passed in but not used.
 			parames.width = miMax;
 			parames.height = miMax;
@@ -3583,8 +3581,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
         if (MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone) {
         	if (RecordTime_view !=null ){
 				RelativeLayout.LayoutParams v;
-				v = (android.widget.RelativeLayout.LayoutParams) RecordTime_view.getLayoutParams();
-				if (Build.VERSION.SDK_INT >=17  ) {
+				v = (RelativeLayout.LayoutParams) RecordTime_view.getLayoutParams();
+				if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN_MR1  ) {
 					v.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					v.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				}
@@ -3645,7 +3643,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 			}
 			// Starts the n-gram search set up in setupRecognizer. When the recognizer is not yet
 			// loaded this does nothing.
-			switchSearch("MySERCH");
+			switchSearch(My_SEARCH);
 			if (  Rec_Info_View !=null) {
 			Rec_Info_View.setVisibility(View.VISIBLE);
 			if (app.nLanguage ==1) 
