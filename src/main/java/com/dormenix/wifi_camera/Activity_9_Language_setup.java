@@ -17,12 +17,6 @@ import android.widget.ListView;
  */
 public class Activity_9_Language_setup extends Activity {
 
-    /**
-     * MyControl imports the storage helpers under this name.
-     */
-    public static class Storage extends com.dormenix.wifi_camera.Storage {
-    }
-
     private static final String[] LANGUAGES = {"English", "Français", "Español", "Português", "Italiano",
             "Русский", "Polski", "Українська", "Magyar", "Română", "中文"};
 

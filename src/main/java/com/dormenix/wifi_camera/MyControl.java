@@ -39,8 +39,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
-import com.dormenix.wifi_camera.Activity_9_Language_setup.Storage;
-
 /**
  * Two-stick touch control with an alternate button layout (bTypeZhai). Each axis is reported as
  * 0..255 with 128 as centre; optional tilt input comes from the gravity sensor, or the
@@ -307,7 +305,7 @@ public class MyControl extends RelativeLayout  implements SensorEventListener , 
 	public PathViewA pathView;
 	private  void F_initSensor()
 	{
-		mSensorManager = (SensorManager)(SensorManager) this.getContext()
+		mSensorManager = (SensorManager) this.getContext()
 				.getSystemService(Context.SENSOR_SERVICE);
 		if (mSensorManager == null) {
 			Log.d(TAG, "deveice not support SensorManager");
@@ -1341,7 +1339,7 @@ public class MyControl extends RelativeLayout  implements SensorEventListener , 
 		{
 			nPointInx =0;
 			AdjXY_handler.removeCallbacks(AdjXY_Run);
-			if (android.os.Build.VERSION.SDK_INT>=21)
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
 			{
 
 				startPathAnimB(0);
@@ -1494,7 +1492,7 @@ public class MyControl extends RelativeLayout  implements SensorEventListener , 
 				}
 			}
 
-			if(Build.VERSION.SDK_INT >= 21)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			{
 				o2 = ObjectAnimator.ofFloat(imageView, "x", "y", path);
 			}
@@ -1518,7 +1516,7 @@ public class MyControl extends RelativeLayout  implements SensorEventListener , 
 		public void StoppathAnim()
 		{
             need_pro = need_No;
-			if(android.os.Build.VERSION.SDK_INT>=21)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
 			{
 				animSet.cancel();
 			}
@@ -1546,7 +1544,7 @@ public class MyControl extends RelativeLayout  implements SensorEventListener , 
 		private void init()
 		{
 			EventBus.getDefault().register(this);
-			IconWidth = (float) Activity_9_Language_setup.Storage.dip2pxF(getContext(),20)/2;
+			IconWidth = Storage.dip2pxF(getContext(),20)/2;
 			nY2 = 128;
 			nX2 = 128;
 			valueAnimator = null;
@@ -1555,7 +1553,7 @@ public class MyControl extends RelativeLayout  implements SensorEventListener , 
 			mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			mPaint.setAntiAlias(true);
 			mPaint.setStyle(Paint.Style.STROKE);
-			mPaint.setStrokeWidth(Activity_9_Language_setup.Storage.dip2px(getContext(),7));
+			mPaint.setStrokeWidth(Storage.dip2px(getContext(),7));
 			mPaint.setColor(Color.RED);
 			pointArray = new ArrayList<Point>();
 			mPath.reset();
@@ -2602,7 +2600,7 @@ public class MyControl extends RelativeLayout  implements SensorEventListener , 
 			RectF rectF = new RectF(centx - Radius_V1, centy - Radius_V1, centx + Radius_V1, centy + Radius_V1);
 			fX *= fX;
 			fY *= fY;
-			float fT = (float) (fX + fY);
+			float fT = fX + fY;
 			cirPointB.x = cirPoint.x;
 			cirPointB.y = cirPoint.y;
 			switch (action) {
