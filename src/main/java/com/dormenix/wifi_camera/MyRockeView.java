@@ -316,8 +316,8 @@ public class MyRockeView extends View {
 	    if(rr.contains(x, y)&&!bCanMoved)
 	    {
 	    
-	    	// 1 is MotionEvent.ACTION_UP, so a step happens once per release, not on press.
-	    	if(1==act)
+	    	// A step happens once per release, not on press.
+	    	if(MotionEvent.ACTION_UP==act)
 	    	{
 	    		Integer  bt=0x80;	
 	    		// Steps of 2 from 128 keep the trim even, so the ==128 check can match exactly.
@@ -342,7 +342,7 @@ public class MyRockeView extends View {
 	    if(rr.contains(x, y)&&!bCanMoved)
 	    {
 	    
-	    	if(1==act)
+	    	if(MotionEvent.ACTION_UP==act)
 	    	{
 	    		Integer  bt=0x70;	
 	    		adjy+=2;
@@ -365,7 +365,7 @@ public class MyRockeView extends View {
 	    if(rr.contains(x, y)&&!bCanMoved)
 	    {
 	    
-	    	if(1==act)
+	    	if(MotionEvent.ACTION_UP==act)
 	    	{
 	    		Integer  bt=0x90;	
 	    		adjx-=2;
@@ -388,7 +388,7 @@ public class MyRockeView extends View {
 	    if(rr.contains(x, y)&&!bCanMoved)
 	    {
 	    
-	    	if(1==act)
+	    	if(MotionEvent.ACTION_UP==act)
 	    	{
 	    		Integer  bt=0xa0;	
 	    		adjx+=2;
@@ -419,7 +419,7 @@ public class MyRockeView extends View {
 		int evtAction = event.getAction();
 		switch (evtAction) {
 		case MotionEvent.ACTION_DOWN:			
-			if (r1.contains((float) x, (float) y)) {
+			if (r1.contains(x, y)) {
 				// A drag starts only if the press lands inside the square. Later moves are then
 				// clamped to its edges.
 				bCanMoved = true;
@@ -445,7 +445,7 @@ public class MyRockeView extends View {
 			return true;
 
 		case MotionEvent.ACTION_MOVE:
-			if (r1.contains((float) x, (float) y)) {
+			if (r1.contains(x, y)) {
 				bCanMoved = true;
 			}		
 			break;
@@ -456,10 +456,10 @@ public class MyRockeView extends View {
 		
 		
 		
-		if (bCanMoved || r1.contains((float) x, (float) y)) {
+		if (bCanMoved || r1.contains(x, y)) {
 			bCanMoved = true;
 			
-			if (r1.contains((float) x, (float) y)) {
+			if (r1.contains(x, y)) {
 				//在摇杆范围内
 				{	
 					int PosX = x;
@@ -512,7 +512,7 @@ public class MyRockeView extends View {
 	}		
 	public int F_GetX()
 	{
-		int offset = cirPoint.x - (int)centx;
+		int offset = cirPoint.x - centx;
 		// Inverse of F_SetX. Values 127..129 snap to 128 and values below 3 snap to 0 to absorb
 		// rounding and jitter. Divides by Radius_V1, so it must not be zero.
 		offset = offset*127/Radius_V1+127;
@@ -522,20 +522,22 @@ public class MyRockeView extends View {
 	}
 	
 	public void F_SetY(int y)//设置Y
-	{  		if(y<0)
-		y = 0;
-	if(y>255) y = 255;
-	// Inverted because screen y grows downward; 255 puts the stick at the top.
-	y = 255 - y;
-	y = y - 127;
-	y = y*Radius_V1/127;
+	{
+		if(y<0)
+			y = 0;
+		if(y>255) y = 255;
+		// Inverted because screen y grows downward; 255 puts the stick at the top.
+		y = 255 - y;
+		y = y - 127;
+		y = y*Radius_V1/127;
 
-	int tCeny = (int)centy;	
-	cirPoint.y = tCeny + y;
-	invalidate();		}		
+		int tCeny = centy;
+		cirPoint.y = tCeny + y;
+		invalidate();
+	}
 	public int F_GetY()
 	{		
-		int offset = cirPoint.y - (int)centy;
+		int offset = cirPoint.y - centy;
 		offset = offset*127/Radius_V1+127;
 		offset = 255- offset;
 		if(offset<3) offset = 0;
@@ -596,13 +598,13 @@ public class MyRockeView extends View {
 
 		if(nType!=TYPE_Direction_Acceleration) return;
 		
-		double xx = (double) y;
+		double xx = y;
 		// Scales sensor input by 0.8. The sensor's y drives the screen x, and its x drives the
 		// screen y.
 		xx = xx*0.8;
 		
 		int yy = (int) (xx);
-	    xx =(double) x;
+	    xx = x;
 		xx = xx*0.8;
 	    
 		int xx2 = (int) xx;
