@@ -102,7 +102,7 @@ public class Brow_Select extends Activity {
             }
             // When MyApp.nIc_Type is 3 the listing comes from the native layer through
             // _onGetFiles, so the HTTP path is skipped entirely.
-            if (MyApp.nIc_Type == 3) {
+            if (MyApp.nIc_Type == MyApp.TYPE_GuoKeA) {
                 if (nGetType == GetPhoto) {
                     wifination.naGetPhotoDir();
                 } else {
@@ -186,7 +186,7 @@ public class Brow_Select extends Activity {
                         String lpFileName = sText;
                         // For nIc_Type 3 the text is trimmed first, because the native listing can
                         // carry a path.
-                        if (MyApp.nIc_Type == 3) {
+                        if (MyApp.nIc_Type == MyApp.TYPE_GuoKeA) {
                             lpFileName = sText.trim();
                             int nPos = lpFileName.lastIndexOf("/");
                             lpFileName = lpFileName.substring(nPos + 1);
@@ -278,18 +278,18 @@ public class Brow_Select extends Activity {
         app = MyApp.getInstance();
         // Background and icon resources depend on MyApp.N_CUSTOMER; values not handled keep the
         // layout defaults.
-        if ((MyApp.N_CUSTOMER == 0) || (MyApp.N_CUSTOMER == 7)) {
+        if ((MyApp.N_CUSTOMER == MyApp.CUS_HJ) || (MyApp.N_CUSTOMER == MyApp.CUS_Quadcopter)) {
             findViewById(R.id.BrowLayoutA).setBackgroundResource(R.mipmap.mainbackgound);
-        } else if (MyApp.N_CUSTOMER == 3) {
+        } else if (MyApp.N_CUSTOMER == MyApp.CUS_XBY) {
             findViewById(R.id.BrowLayoutA).setBackgroundResource(R.mipmap.xby_back);
-        } else if (MyApp.N_CUSTOMER == 4) {
+        } else if (MyApp.N_CUSTOMER == MyApp.CUS_BC) {
             findViewById(R.id.BrowLayoutA).setBackgroundResource(R.drawable.bc_backgroud);
-        } else if (MyApp.N_CUSTOMER == 5) {
+        } else if (MyApp.N_CUSTOMER == MyApp.CUS_9Language) {
             findViewById(R.id.BrowLayoutA).setBackgroundResource(R.mipmap.mainbackgound);
             findViewById(R.id.imagePhotoBtnA).setBackgroundResource(R.mipmap.photo_icona_9_lang);
             findViewById(R.id.imageVideoBtnA).setBackgroundResource(R.mipmap.video_icona_9_lang);
             findViewById(R.id.Brow_Back1).setBackgroundResource(R.mipmap.back_9_lang);
-        } else if ((MyApp.N_CUSTOMER == 6) || (MyApp.N_CUSTOMER == 8) || (MyApp.N_CUSTOMER == 9) || (MyApp.N_CUSTOMER == 10) || (MyApp.N_CUSTOMER == 11) || (MyApp.N_CUSTOMER == 13)) {
+        } else if ((MyApp.N_CUSTOMER == MyApp.CUS_JH) || (MyApp.N_CUSTOMER == MyApp.CUS_SANHE) || (MyApp.N_CUSTOMER == MyApp.CUS_YIKE) || (MyApp.N_CUSTOMER == MyApp.CUS_SIMA) || (MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone) || (MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD)) {
             findViewById(R.id.BrowLayoutA).setBackgroundResource(R.mipmap.mainbackgound);
             findViewById(R.id.imagePhotoBtnA).setBackgroundResource(R.mipmap.photo_icona_9_lang);
             findViewById(R.id.imageVideoBtnA).setBackgroundResource(R.mipmap.video_icona_9_lang);
@@ -306,7 +306,7 @@ public class Brow_Select extends Activity {
             mParams.width = mParams.height;
             backbutton.setLayoutParams(mParams);
             backbutton.setBackgroundResource(R.mipmap.jh_back);
-        } else if (MyApp.N_CUSTOMER == 12) {
+        } else if (MyApp.N_CUSTOMER == MyApp.CUS_Phoenix) {
             findViewById(R.id.BrowLayoutA).setBackgroundResource(R.mipmap.mainbackgound_phoenix);
         }
 
@@ -348,7 +348,7 @@ public class Brow_Select extends Activity {
         });
 
         // Customer 4 also replaces the browse button icons set by the layout.
-        if (MyApp.N_CUSTOMER == 4) {
+        if (MyApp.N_CUSTOMER == MyApp.CUS_BC) {
             photo_brow_Btn.setBackgroundResource(R.mipmap.bc_photo_brow_icon);
             video_brow_Btn.setBackgroundResource(R.mipmap.bc_video_brow_icon);
         }
@@ -539,7 +539,7 @@ public class Brow_Select extends Activity {
     private void F_GetAllPhotoRemote() {
         app.remote_PhotoList.clear();
         if (!app.bHasSD) {
-            if (MyApp.nIc_Type == 3) {
+            if (MyApp.nIc_Type == MyApp.TYPE_GuoKeA) {
                 String sPath = MyApp.getInstance().sRemotePhoto;
                 File file = new File(sPath);
                 File[] files = file.listFiles();

@@ -135,17 +135,17 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 
 		// Background and back-button styling are chosen by MyApp.N_CUSTOMER; values 0 and 7 take
 		// the default background in the else branch.
-		if (MyApp.N_CUSTOMER != 0 && MyApp.N_CUSTOMER != 7) {
-			if (MyApp.N_CUSTOMER == 3) {
+		if (MyApp.N_CUSTOMER != MyApp.CUS_HJ && MyApp.N_CUSTOMER != MyApp.CUS_Quadcopter) {
+			if (MyApp.N_CUSTOMER == MyApp.CUS_XBY) {
 				this.findViewById(R.id.Brow_LayoutA).setBackgroundResource(R.mipmap.xby_back);
-			} else if (MyApp.N_CUSTOMER == 4) {
+			} else if (MyApp.N_CUSTOMER == MyApp.CUS_BC) {
 				this.findViewById(R.id.Brow_LayoutA).setBackgroundResource(R.drawable.bc_backgroud);
-			} else if (MyApp.getInstance().N_CUSTOMER == 5) {
+			} else if (MyApp.N_CUSTOMER == MyApp.CUS_9Language) {
 				this.findViewById(R.id.Brow_LayoutA).setBackgroundResource(R.mipmap.mainbackgound);
 				this.findViewById(R.id.ExtA_Btn).setBackgroundResource(R.mipmap.back_9_lang);
-			} else if (MyApp.getInstance().N_CUSTOMER == 6 ||  MyApp.getInstance().N_CUSTOMER == 8 ||
-					MyApp.getInstance().N_CUSTOMER == 9 || MyApp.getInstance().N_CUSTOMER == 10 ||
-					MyApp.getInstance().N_CUSTOMER == 11   ||  MyApp.getInstance().N_CUSTOMER == 13) {
+			} else if (MyApp.N_CUSTOMER == MyApp.CUS_JH ||  MyApp.N_CUSTOMER == MyApp.CUS_SANHE ||
+					MyApp.N_CUSTOMER == MyApp.CUS_YIKE || MyApp.N_CUSTOMER == MyApp.CUS_SIMA ||
+					MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone   ||  MyApp.N_CUSTOMER == MyApp.CUS_JH_FXD) {
 				this.findViewById(R.id.Brow_LayoutA).setBackgroundResource(R.mipmap.mainbackgound);
 				Button bt = (Button) findViewById(R.id.ExtA_Btn);
 				DisplayMetrics dm = new DisplayMetrics();
@@ -160,7 +160,7 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 				bt.setLayoutParams(layoutParams);
 
 				bt.setBackgroundResource(R.mipmap.jh_back);
-			} else if (MyApp.getInstance().N_CUSTOMER == 12) {
+			} else if (MyApp.N_CUSTOMER == MyApp.CUS_Phoenix) {
 				this.findViewById(R.id.Brow_LayoutA).setBackgroundResource(R.mipmap.mainbackgound_phoenix);
 			}
 		} else {
@@ -425,7 +425,7 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 		// An empty list changes the title. For N_CUSTOMER 4 a fixed per-language text replaces it;
 		// otherwise the NoFile string is appended.
 		if (nodes.size() == 0) {
-			if (MyApp.N_CUSTOMER == 4) {
+			if (MyApp.N_CUSTOMER == MyApp.CUS_BC) {
 				if (MyApp.isPl()) {
 					if (DispType == GetVideo)
 						sTitle = "Filmy Brak";
@@ -1081,7 +1081,7 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 				// that F_Init uses, with an "SD" prefix for N_CUSTOMER 4.
 				if (nodes.size() == 0) {
 					String sText;
-					if (MyApp.N_CUSTOMER == 4) {
+					if (MyApp.N_CUSTOMER == MyApp.CUS_BC) {
 						if (MyApp.isPl()) {
 							if (DispType == GetVideo)
 								sText = "SD Filmy Brak";
@@ -1230,7 +1230,7 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 		String host = "http://" + System.getProperty("camera.host", "192.168.234.1");
 		sUrl = host + node.sUrl;
 
-		if (MyApp.nIc_Type == 3) {
+		if (MyApp.nIc_Type == MyApp.TYPE_GuoKeA) {
 			MydownLoadThread_GK down = new MydownLoadThread_GK(nPostion, nType);
 			down.sPath = node.sUrl;
 			mDowLoadThreads_GK.add(down);
@@ -1420,22 +1420,22 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 				holder.icon.setImageBitmap(node.bitmap);
 			else {
 				// No thumbnail yet: show the customer's app icon
-				if (MyApp.getInstance().N_CUSTOMER == 0) {
+				if (MyApp.N_CUSTOMER == MyApp.CUS_HJ) {
 					Bitmap Bit = BitmapFactory.decodeResource(context.getResources(), R.mipmap.app_icon);
 					holder.icon.setImageBitmap(Bit);
-				} else if (MyApp.getInstance().N_CUSTOMER == 3) {
+				} else if (MyApp.N_CUSTOMER == MyApp.CUS_XBY) {
 					Bitmap Bit = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_xby);
 					holder.icon.setImageBitmap(Bit);
-				} else if (MyApp.getInstance().N_CUSTOMER == 4) {
+				} else if (MyApp.N_CUSTOMER == MyApp.CUS_BC) {
 					Bitmap Bit = BitmapFactory.decodeResource(context.getResources(), R.mipmap.bc_ic_launcher);
 					holder.icon.setImageBitmap(Bit);
-				} else if (MyApp.getInstance().N_CUSTOMER == 5) {
+				} else if (MyApp.N_CUSTOMER == MyApp.CUS_9Language) {
 					Bitmap Bit = BitmapFactory.decodeResource(context.getResources(), R.mipmap.app_icon);
 					holder.icon.setImageBitmap(Bit);
-				} else if (MyApp.getInstance().N_CUSTOMER == 7) {
+				} else if (MyApp.N_CUSTOMER == MyApp.CUS_Quadcopter) {
 					Bitmap Bit = BitmapFactory.decodeResource(context.getResources(), R.mipmap.quadcopter_launcher);
 					holder.icon.setImageBitmap(Bit);
-				} else if ( MyApp.getInstance().N_CUSTOMER == 12) {
+				} else if ( MyApp.N_CUSTOMER == MyApp.CUS_Phoenix) {
 					Bitmap Bit = BitmapFactory.decodeResource(context.getResources(), R.mipmap.phoenix_icon);
 					holder.icon.setImageBitmap(Bit);
 				}

@@ -49,7 +49,7 @@ public class BrowserTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.customer(0);
+        TestSupport.customer(MyApp.CUS_HJ);
         TestSupport.grantStorage();
         app = MyApp.getInstance();
         app.F_CreateLocalDir();
@@ -101,7 +101,7 @@ public class BrowserTest {
     public void phonePhotosAreListedOpenedFlungAndDeleted() throws Exception {
         picture(new File(app.sLocalPhoto, "a.png"), Color.RED, Bitmap.CompressFormat.PNG);
         picture(new File(app.sLocalPhoto, "b.png"), Color.GREEN, Bitmap.CompressFormat.PNG);
-        Grid_View_Ex grid = openGrid(0, R.id.imagePhotoBtnA);
+        Grid_View_Ex grid = openGrid(MyApp.Brow_Local_Photos, R.id.imagePhotoBtnA);
         GridView gv = grid.findViewById(R.id.gridView1);
         assertEquals(2, gv.getAdapter().getCount());
 
@@ -124,7 +124,7 @@ public class BrowserTest {
     public void phoneVideoPlaysInTheVideoScreen() throws Exception {
         File video = new File(app.sLocalVideo, "clip.mp4");
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        Grid_View_Ex grid = openGrid(0, R.id.imageVideoBtnA);
+        Grid_View_Ex grid = openGrid(MyApp.Brow_Local_Photos, R.id.imageVideoBtnA);
         tap(grid, 0);
         Intent next = shadowOf(grid).getNextStartedActivity();
         assertEquals(VideoSurfaceDemo.class.getName(), next.getComponent().getClassName());
@@ -139,7 +139,7 @@ public class BrowserTest {
         picture(onCard, Color.BLUE, Bitmap.CompressFormat.JPEG);
         MyApp.nIc_Type = chip;
         app.bHasSD = true;
-        return openGrid(2, R.id.imagePhotoBtnA);
+        return openGrid(MyApp.Brow_Remote_Photos, R.id.imagePhotoBtnA);
     }
 
     private void downloadsTheCardPhoto(int chip) throws Exception {
@@ -162,12 +162,12 @@ public class BrowserTest {
     public void cardPhotoIsListedOverHttpDownloadedAndOpened() throws Exception {
         new File(card, "PHOTO").mkdirs();
         Files.write(new File(card, "PHOTO/ab").toPath(), new byte[]{1});   // a link text of two letters
-        downloadsTheCardPhoto(0);
+        downloadsTheCardPhoto(MyApp.TYPE_GuoKe);
     }
 
     @Test
     public void guoKeACardIsListedThroughGetFilesAndDownloadedOverTcp() throws Exception {
-        downloadsTheCardPhoto(3);
+        downloadsTheCardPhoto(MyApp.TYPE_GuoKeA);
         DownLoad_GK download = new DownLoad_GK();
         download.sDesPath = new File(tmp.getRoot(), "again.jpg").getPath();
         int[] done = {0};
@@ -206,12 +206,12 @@ public class BrowserTest {
 
     @Test
     public void httpDownloadOfAFileGoneFromTheCardCanBeRepeated() throws Exception {
-        aFileGoneFromTheCardIsFetchedOnceBack(0);
+        aFileGoneFromTheCardIsFetchedOnceBack(MyApp.TYPE_GuoKe);
     }
 
     @Test
     public void guoKeADownloadRefusedByTheCameraCanBeRepeated() throws Exception {
-        aFileGoneFromTheCardIsFetchedOnceBack(3);
+        aFileGoneFromTheCardIsFetchedOnceBack(MyApp.TYPE_GuoKeA);
     }
 
     @Test
@@ -239,7 +239,7 @@ public class BrowserTest {
         slow.start();
         try {
             app.bHasSD = true;
-            Grid_View_Ex grid = openGrid(2, R.id.imagePhotoBtnA);
+            Grid_View_Ex grid = openGrid(MyApp.Brow_Remote_Photos, R.id.imagePhotoBtnA);
             MyNode node = app.remote_PhotoList.get(0);
             tap(grid, 0);
             waitFor("the download to run", () -> node.bytesWritten > 0);
@@ -261,7 +261,7 @@ public class BrowserTest {
     @Test
     public void unreachableCameraGivesAnEmptyGridTitledNoFile() throws Exception {
         app.bHasSD = true;
-        Grid_View_Ex grid = openGrid(2, R.id.imagePhotoBtnA);
+        Grid_View_Ex grid = openGrid(MyApp.Brow_Remote_Photos, R.id.imagePhotoBtnA);
         assertEquals(0, ((GridView) grid.findViewById(R.id.gridView1)).getAdapter().getCount());
         assertTrue(((TextView) grid.findViewById(R.id.Brow_Title)).getText().toString().endsWith("No file"));
     }
@@ -270,7 +270,7 @@ public class BrowserTest {
     public void withoutACardTheEarlierDownloadsAreListed() throws Exception {
         app.bHasSD = false;
         picture(new File(app.sRemotePhoto, app.sWifi + "_IMG0007.JPG"), Color.YELLOW, Bitmap.CompressFormat.JPEG);
-        Grid_View_Ex grid = openGrid(2, R.id.imagePhotoBtnA);
+        Grid_View_Ex grid = openGrid(MyApp.Brow_Remote_Photos, R.id.imagePhotoBtnA);
         assertEquals(1, ((GridView) grid.findViewById(R.id.gridView1)).getAdapter().getCount());
         assertFalse(app.remote_PhotoList.isEmpty());
         assertEquals(2, app.remote_PhotoList.get(0).nStatus);
