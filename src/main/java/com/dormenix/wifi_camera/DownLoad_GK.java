@@ -44,7 +44,7 @@ public class DownLoad_GK {
         sServer = IP;
         nPort = port;
         Head = new byte[288];
-        Data = new byte[65536];
+        Data = new byte[PACK_SIZE];
         socket = new Socket();
 
         address = new InetSocketAddress(sServer, nPort);

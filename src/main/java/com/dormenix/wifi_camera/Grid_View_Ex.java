@@ -179,7 +179,7 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 		dialog = Brow_Select.createLoadingDialog(this, "正在整理数据,请稍后...");
 
 		Window window = dialog.getWindow();
-		window.setFlags(1024, 1024);
+		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		View decorView = window.getDecorView();
 		int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
@@ -304,7 +304,6 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 							Brow_ImageView.setVisibility(View.VISIBLE);
 							Brow_videoView.setVisibility(View.INVISIBLE);
 							gv.setVisibility(View.INVISIBLE);
-							String sUrl = node.sPath;
 							Brow_ImageView.setImageBitmap(LoadBitmap(node.sPath));
 						}
 					} else {
@@ -848,13 +847,6 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 		if (nPostion < nodes.size())
 			node = nodes.get(nPostion);
 
-		String path = null;
-		if (node2.nGetType == GetPhoto) {
-			path = MyApp.getInstance().sRemotePhoto;
-		} else {
-			path = MyApp.getInstance().sRemoteVideo;
-		}
-
 		if (node2 != node)
 			return;
 
@@ -1124,7 +1116,6 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 	private void F_2Photo(Message msg) {
 		MyFile myFile = (MyFile) msg.obj;
 		if (myFile != null) {
-			String filename = myFile.filename;
 			if (msg.what == 0) {
 				ContentValues values = new ContentValues(3);
 				values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
@@ -1190,7 +1181,6 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 			return;
 		}
 
-		String sUrl = "";
 		String dir;
 
 		int nType;
@@ -1226,9 +1216,6 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 		// Marking the node as downloading before the thread starts makes a second tap on the same
 		// cell return early.
 		node.nStatus = 1;
-
-		String host = "http://" + System.getProperty("camera.host", "192.168.234.1");
-		sUrl = host + node.sUrl;
 
 		if (MyApp.nIc_Type == MyApp.TYPE_GuoKeA) {
 			MydownLoadThread_GK down = new MydownLoadThread_GK(nPostion, nType);
@@ -1286,7 +1273,7 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 
 			MyAdapter.MyViewHolder holder = (MyAdapter.MyViewHolder) convertView.getTag();
 
-			holder.progressBar.setProgress((int) node1.nPre);
+			holder.progressBar.setProgress(node1.nPre);
 			holder.caption.setVisibility(View.VISIBLE);
 			holder.caption.setText("Loading" + node1.nPre / 10 + "%");
 		}
@@ -1455,7 +1442,7 @@ public class Grid_View_Ex extends Activity implements OnTouchListener,OnGestureL
 					holder.progressBar.setProgress(1000);
 					holder.caption.setVisibility(View.INVISIBLE);
 				} else if (node.nStatus == 1) {
-					holder.progressBar.setProgress((int) node.nPre);
+					holder.progressBar.setProgress(node.nPre);
 					holder.caption.setTextColor(Color.BLUE);
 					holder.caption.setVisibility(View.VISIBLE);
 					if (node.nPre < 10)
