@@ -970,11 +970,11 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 	 */
 	private void F_HideSD_Icon() {
 		findViewById(R.id.btn_Mirror).setVisibility(View.GONE);
-		if (MyApp.N_CUSTOMER == 11) {
+		if (MyApp.N_CUSTOMER == MyApp.CUS_Aerodrone) {
 			findViewById(R.id.SPA_3).setVisibility(View.GONE);
-		} else if (MyApp.N_CUSTOMER == 6 && MyApp.N_CUSTOMER != 8
-				&& MyApp.N_CUSTOMER != 9 && MyApp.N_CUSTOMER != 10
-				&& MyApp.N_CUSTOMER != 13) {
+		} else if (MyApp.N_CUSTOMER == MyApp.CUS_JH && MyApp.N_CUSTOMER != MyApp.CUS_SANHE
+				&& MyApp.N_CUSTOMER != MyApp.CUS_YIKE && MyApp.N_CUSTOMER != MyApp.CUS_SIMA
+				&& MyApp.N_CUSTOMER != MyApp.CUS_JH_FXD) {
 			findViewById(R.id.SPA_3).setVisibility(View.GONE);
 		} else {
 			SD_LineLayout.setVisibility(View.INVISIBLE);
@@ -982,7 +982,7 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 			findViewById(R.id.SPA_1).setVisibility(View.GONE);
 			findViewById(R.id.SPA_2).setVisibility(View.GONE);
 			findViewById(R.id.SPA_3).setVisibility(View.VISIBLE);
-			if (MyApp.N_CUSTOMER != 3) {
+			if (MyApp.N_CUSTOMER != MyApp.CUS_XBY) {
 				singleImgVeiw.setImageResource(R.mipmap.mainbackgound);
 				rightImgVeiw.setImageResource(R.mipmap.mainbackgound);
 				leftImgVeiw.setImageResource(R.mipmap.mainbackgound);
@@ -1054,7 +1054,7 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 				wifination.naStopSaveVideo();
 			}
 
-			MyApp.getInstance().nBrow_Type = 0;
+			MyApp.getInstance().nBrow_Type = MyApp.Brow_Local_Photos;
 			Intent intent = new Intent();
 			intent.setClass(QuatetecPlayView.this, Brow_Select.class);
 			startActivity(intent);

@@ -54,7 +54,7 @@ public class QuatetecTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.customer(2);
+        TestSupport.customer(MyApp.CUS_SM);
         TestSupport.grantStorage();
         TestSupport.joinWifi("192.168.123.100");
     }
@@ -71,7 +71,7 @@ public class QuatetecTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.CameraBtn).performClick();
         assertEquals(QuatetecPlayView.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(2, MyApp.nIc_Type);
+        assertEquals(MyApp.TYPE_Quatetec, MyApp.nIc_Type);
     }
 
     private QuatetecPlayView openPlayer() throws Exception {
