@@ -135,12 +135,12 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 	private ImageView leftImgVeiw;
 	private ImageView rightImgVeiw;
 	private Button Btn_Power;
-	private Button Btn_Gay;
+	private Button Btn_Gyro;
 	/**
 	 * Toggled only by the power button; F_SentCmd sends nothing while it is false.
 	 */
 	private boolean bControlPowerOn = false;
-	private boolean bGay = false;
+	private boolean bGyro = false;
 	private MyRockeView RockedLeft = null;
 	private MyRockeView RockedRight;
 	private final int SET_FRAME_RATE = 25;
@@ -255,11 +255,11 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 		btn_brow = (Button) findViewById(R.id.Button_04);
 		btn_exit = (Button) findViewById(R.id.Button_01);
 
-		Btn_Gay = (Button) findViewById(R.id.Button_11);
+		Btn_Gyro = (Button) findViewById(R.id.Button_11);
 		btn_mode = (Button) findViewById(R.id.btn_mode);
 		Btn_Power = (Button) findViewById(R.id.Button_10);
 		Btn_Power.setOnClickListener(this);
-		Btn_Gay.setOnClickListener(this);
+		Btn_Gyro.setOnClickListener(this);
 		btn_mode.setOnClickListener(this);
 
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -932,11 +932,6 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 			long blockSize = fs.getBlockSizeLong();
 			// 获取可用的数据块数量
 			long availableBlocks = fs.getAvailableBlocksLong();
-			long totalBlock = fs.getBlockCountLong();
-			// 获取空闲的数据块的数量
-			long freeBlocks = fs.getFreeBlocksLong();
-			// 计算出SD卡的空间总大小，单位为:MB
-			long sdTotalSize = (totalBlock * blockSize / 1024 / 1024);
 			// 计算出SD卡的剩余空间大小，单位为:MB
 			freeSpace = (availableBlocks * blockSize / 1024 / 1024);
 			return freeSpace;
@@ -999,7 +994,6 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 		@Override
 		public void onClick(View v) {
 			if (tmpBuffer != null) {
-				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 				Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 
 				SimpleDateFormat formatter = new SimpleDateFormat(
@@ -1081,8 +1075,6 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 
 					wifination.naStopSaveVideo();
 				} else {
-					SimpleDateFormat dateFormat = new SimpleDateFormat(
-							"yyyyMMdd");
 					Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 
 					SimpleDateFormat formatter = new SimpleDateFormat(
@@ -1149,7 +1141,7 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 				if (isRealMode) {
 					if (!RecordQueue.isEmpty()) {
 						try {
-							byte[] tmpBuffer = RecordQueue.take(); // 异步获取帧
+							RecordQueue.take(); // 异步获取帧
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -1212,11 +1204,11 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 				// The gyroscope switch works only while control is on; turning it on sets the
 				// right stick to type 2 and feeds it sensor data at game rate.
 				if (bControlPowerOn) {
-					bGay = !bGay;
-					if (bGay) {
+					bGyro = !bGyro;
+					if (bGyro) {
 
 						RockedRight.F_SetType(2);
-						Btn_Gay.setBackgroundResource(R.mipmap.gyroscope_h_hd);
+						Btn_Gyro.setBackgroundResource(R.mipmap.gyroscope_h_hd);
 						mSensorManager.registerListener(this, mSensor,
 								SensorManager.SENSOR_DELAY_GAME);
 					} else {
@@ -1224,7 +1216,7 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 						mSensorManager.unregisterListener(this);
 						RockedRight.F_ReasetDir();
 						RockedRight.F_SetType(1);
-						Btn_Gay.setBackgroundResource(R.mipmap.gyroscope_hd);
+						Btn_Gyro.setBackgroundResource(R.mipmap.gyroscope_hd);
 					}
 				}
 				break;
@@ -1238,13 +1230,13 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 				// Sensor input is detached and the right stick reset before F_SetLeft swaps the
 				// views, then reattached afterwards, so tilt always drives whichever view is
 				// RockedRight after the swap.
-				if (bGay) {
+				if (bGyro) {
 					mSensorManager.unregisterListener(this);
 					RockedRight.F_ReasetDir();
 					RockedRight.F_SetType(1);
 				}
 				F_SetLeft(!bMode);
-				if (bGay) {
+				if (bGyro) {
 					RockedRight.F_SetType(2);
 					mSensorManager.registerListener(this, mSensor,
 							SensorManager.SENSOR_DELAY_GAME);
@@ -1288,7 +1280,7 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 	 * ones, so the values stay with the role rather than the view; on the first call RockedLeft is
 	 * null and nothing is copied.
 	 */
-	private void F_SetLeft(boolean bfalse) {
+	private void F_SetLeft(boolean bLeftYouMen) {
 		int nX = 0;
 		int nRX = 0;
 		int nY = 0;
@@ -1301,7 +1293,7 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 			nRY = RockedRight.F_GetY();
 			bOldFirst = true;
 		}
-		if (bfalse) {
+		if (bLeftYouMen) {
 
 			RockedLeft = (MyRockeView) findViewById(R.id.RockedLeft);
 			RockedRight = (MyRockeView) findViewById(R.id.RockedRight);
@@ -1341,12 +1333,12 @@ public class QuatetecPlayView extends Activity implements OnClickListener,
 			Btn_Power.setBackgroundResource(R.mipmap.control_off_hd);
 		} else {
 			Plane_Control.setVisibility(View.INVISIBLE);
-			bGay = false;
+			bGyro = false;
 			RockedRight.F_ReasetDir();
 			RockedRight.F_SetType(1);
 			mSensorManager.unregisterListener(this);
 			H_Send.removeCallbacks(R_Send);
-			Btn_Gay.setBackgroundResource(R.mipmap.gyroscope_hd);
+			Btn_Gyro.setBackgroundResource(R.mipmap.gyroscope_hd);
 			Btn_Power.setBackgroundResource(R.mipmap.control_on_hd);
 		}
 	}
