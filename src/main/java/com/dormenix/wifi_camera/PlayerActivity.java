@@ -3494,13 +3494,10 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File path = Environment.getExternalStorageDirectory();
             StatFs sf = new StatFs(path.getPath());
-            long count = sf.getBlockCountLong();
             long size = sf.getBlockSizeLong();
             long free = sf.getAvailableBlocksLong();
-            long free2 = sf.getFreeBlocksLong();
             // Sizes are converted to MiB. For example, 2,000,000 free blocks of 4096 bytes give
             // 7812 MiB. The result is 0 when storage is not mounted.
-            count = count*size/1024/1024;
             long free3 = free*size/1024/1024;
             return free3;
         }
