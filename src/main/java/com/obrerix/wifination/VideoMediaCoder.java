@@ -78,7 +78,7 @@ public class VideoMediaCoder
         mMediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
         mMediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
 
-        if(Build.VERSION.SDK_INT >=  21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             mMediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE,MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
             mMediaFormat.setInteger(MediaFormat.KEY_PROFILE,MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline);
@@ -90,25 +90,18 @@ public class VideoMediaCoder
         mMediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorNum);
 
         //配置编码器
-    try
+        try
+        {
+            mMediaCodec.configure(mMediaFormat, null, null,
+                    MediaCodec.CONFIGURE_FLAG_ENCODE);
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+            mMediaFormat=null;
+        }
 
-    {
-
-        mMediaCodec.configure(mMediaFormat, null, null,
-                MediaCodec.CONFIGURE_FLAG_ENCODE);
-
-    }
-
-    catch(
-    Exception e)
-
-    {
-        e.printStackTrace();
-        mMediaFormat=null;
-
-    }
-
-    return mMediaFormat;
+        return mMediaFormat;
     }
 
     /**
