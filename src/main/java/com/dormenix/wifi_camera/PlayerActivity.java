@@ -1355,12 +1355,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener ,Re
 
 	private void F_Set3D() {
 		if (b3D) {
-			PlayFirstLayout.setBackgroundColor(0);
+			PlayFirstLayout.setBackgroundColor(Color.TRANSPARENT);
 			Btn_3D.setBackgroundResource(r3d);
 		}
 		else
 		{
-			PlayFirstLayout.setBackgroundColor(0);
+			PlayFirstLayout.setBackgroundColor(Color.TRANSPARENT);
 			Btn_3D.setBackgroundResource(w3d);
 		}
 		
